@@ -1,0 +1,16 @@
+package com.dalletor.base.racing.interfaces;
+
+import com.dalletor.base.racing.models.BootErrorInfo;
+import com.dalletor.jimsdk.model.BootInfo;
+
+import java.util.List;
+
+/**
+ * 竞速结果回调接口
+ */
+public interface RacingCallback {
+    /**
+     * Receives a BootInfo, the per-URL test results and the traceId of the run they belong to.
+     */
+    void onResult(BootInfo bootInfo, List<BootErrorInfo> bootErrorInfoList, String traceId);
+}
