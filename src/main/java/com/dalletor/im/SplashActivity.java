@@ -103,10 +103,10 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
             public Object doInBackground() throws Throwable {
                 try {
                     PublicIPUtils ipUtils = PublicIPUtils.getInstance();
-                    String ip = ipUtils.getPublicIp();
+                    String ip = ipUtils.fetchPublicIp();
                     Logger.i("splash ip= " + ip);
                     OIM.getInstance().setToken(ip);
-                    ipUtils.shutdown();
+                    ipUtils.release();
 
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
@@ -257,7 +257,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         // bootInfo holds this same config object, so setting the URL before saveBootInfo is what
         // gets the server URL into the stored boot info.
         config.setUrl(SpManager.getInstance().getServerUrl());
-        SpManager.getInstance().saveBootInfo(bootInfo);
+        SpManager.getInstance().setBootInfo(bootInfo);
         ThreadManager.getInstance().execute(new UpHttpDnsTask());
         LoginModel loginModel = SpManager.getInstance().getLoginModel();
         // A missing model or empty UID counts as logged out; otherwise the token refresh decides
@@ -529,7 +529,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         // number and the same direct/racing choice.
         SpManager.getInstance().setEnterpriseNo(enterpriseUrl);
         SpManager.getInstance().setConnectInSpecifiedRoom(connecInSpecifiedRoom);
-        SpManager.getInstance().saveBootInfo(bootInfo);
+        SpManager.getInstance().setBootInfo(bootInfo);
 
         // 刷新IP节点
         refreshIdNodes(bootInfo, enterpriseUrl);

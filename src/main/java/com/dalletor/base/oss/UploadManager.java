@@ -227,22 +227,22 @@ public class UploadManager {
      * the custom GET domain.
      */
     private UploadManager() {
-        this.configType = SpManager.getInstance().getConfigData().getConfigInfo().getOss_config_type();
+        this.configType = SpManager.getInstance().getBootInfo().getConfigInfo().getOss_config_type();
         if (this.configType.equals("4")) {
-            this.bucketName = SpManager.getInstance().getConfigData().getConfigInfo().getOss_obs_bucket_name();
-            String endPoint = SpManager.getInstance().getConfigData().getConfigInfo().getOss_obs_custom_domain_put();
+            this.bucketName = SpManager.getInstance().getBootInfo().getConfigInfo().getOss_obs_bucket_name();
+            String endPoint = SpManager.getInstance().getBootInfo().getConfigInfo().getOss_obs_custom_domain_put();
             if (TextUtils.isEmpty(endPoint)) {
-                this.endPoint = SpManager.getInstance().getConfigData().getConfigInfo().getOss_obs_end_point();
+                this.endPoint = SpManager.getInstance().getBootInfo().getConfigInfo().getOss_obs_end_point();
                 this.customDomainEnabled = false;
             } else {
                 this.endPoint = endPoint;
-                this.customDomainGet = SpManager.getInstance().getConfigData().getConfigInfo().getOss_obs_custom_domain_get();
+                this.customDomainGet = SpManager.getInstance().getBootInfo().getConfigInfo().getOss_obs_custom_domain_get();
                 this.customDomainEnabled = true;
             }
         } else {
-            this.endPoint = SpManager.getInstance().getConfigData().getConfigInfo().getOss_config_end_point();
-            this.bucketName = SpManager.getInstance().getConfigData().getConfigInfo().getOss_config_bucket_name();
-            this.region = SpManager.getInstance().getConfigData().getConfigInfo().getOss_config_region_id();
+            this.endPoint = SpManager.getInstance().getBootInfo().getConfigInfo().getOss_config_end_point();
+            this.bucketName = SpManager.getInstance().getBootInfo().getConfigInfo().getOss_config_bucket_name();
+            this.region = SpManager.getInstance().getBootInfo().getConfigInfo().getOss_config_region_id();
         }
 
         // The client's interceptors run in the order they are added, and the server upload step is

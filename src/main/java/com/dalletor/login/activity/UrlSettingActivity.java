@@ -230,7 +230,7 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
     public final void navigateToLogin() {
         // Stored user data and session are wiped locally without a logout request, so the next
         // login starts from the new server.
-        if (SpManager.getInstance().getUser() != null) {
+        if (SpManager.getInstance().getLoginModel() != null) {
             //用户之前登录了，直接清除数据，不主动调用登出
             SpManager.getInstance().clearData();
             SpManager.getInstance().clearSession();
@@ -258,12 +258,12 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
             @Override
             public void onResult(BootInfo info) {
                 hideDialog();
-                LoganHelper.getInstance().getLogConfig().setServer(domain);
+                LoganHelper.getInstance().getConfig().setServer(domain);
 
                 // Written before the config check, so a failed config still leaves the bare domain
                 // as the last server. On success it is overwritten with the domain:port form
                 // below.
-                SpManager.getInstance().setLastServer(domain);
+                SpManager.getInstance().setRacingEnterpriseNo(domain);
                 if (info.getConfigInfo() == null) {
                     ToastUtil.showResource(R.string.boot_get_config_error);
                     Logger.error("UrlSettingActivity----------getConfig()--- info.getConfigInfo() = null");
@@ -276,9 +276,9 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
                     enterpriseNo.append(":").append(port);
                 }
                 String enterpriseNumber = enterpriseNo.toString();
-                SpManager.getInstance().setEnterpriseNumber(enterpriseNumber);
-                SpManager.getInstance().setLastServer(enterpriseNumber);
-                SpManager.getInstance().setDirectMode(true);
+                SpManager.getInstance().setEnterpriseNo(enterpriseNumber);
+                SpManager.getInstance().setRacingEnterpriseNo(enterpriseNumber);
+                SpManager.getInstance().setConnectInSpecifiedRoom(true);
                 SpManager.getInstance().setBootInfo(info);
                 // The engine is released before it is rebuilt on the new config URL. The config
                 // timer then restarts against that same URL.
@@ -307,8 +307,8 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
         EnterpriseManager.getInstance().startRacing(getApplicationContext(), domain, new RacingCallback() {
             @Override
             public void onResult(BootInfo info, List<BootErrorInfo> bootErrorList, String errorMessage) {
-                SpManager.getInstance().setLastServer(domain);
-                LoganHelper.getInstance().getLogConfig().setServer(domain);
+                SpManager.getInstance().setRacingEnterpriseNo(domain);
+                LoganHelper.getInstance().getConfig().setServer(domain);
                 hideDialog();
                 Logger.i("UrlSettingActivity---结束racing()-------isVPNConnected()--- " + NetworkUtils.isVpnConnected()
                         + "------------isUsingProxy()---" + NetworkUtils.isProxySet());
@@ -339,11 +339,11 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
                     Logger.error("UrlSettingActivity----------racing()--- info.getTcpAddress() = null");
                     return;
                 }
-                SpManager.getInstance().setEnterpriseNumber(domain);
+                SpManager.getInstance().setEnterpriseNo(domain);
                 SpManager.getInstance().setBootInfo(info);
                 // Racing marks the session as not direct, while directConnect sets it to true.
                 // Later code can read which mode produced the stored BootInfo.
-                SpManager.getInstance().setDirectMode(false);
+                SpManager.getInstance().setConnectInSpecifiedRoom(false);
 
                 cacheNodes(info, domain);
 

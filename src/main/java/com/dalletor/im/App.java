@@ -1,0 +1,16 @@
+package com.dalletor.im;
+
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
+
+/**
+ * Initialises, before any screen, what the code reads from anywhere.
+ */
+public class App extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+    }
+}

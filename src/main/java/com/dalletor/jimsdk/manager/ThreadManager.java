@@ -1,0 +1,20 @@
+package com.dalletor.jimsdk.manager;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Background work of the SDK.
+ */
+public class ThreadManager {
+    private static final ThreadManager INSTANCE = new ThreadManager();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public static ThreadManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+}

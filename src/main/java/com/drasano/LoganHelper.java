@@ -1,0 +1,125 @@
+package com.drasano;
+
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
+import com.drasano.entity.LogFileHeaderEntity;
+import com.drasano.parse.IIPResultParser;
+import com.hjq.gson.factory.GsonFactory;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Deque;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Keeps the recent app log and its settings. The uploader writes the recent log, under a header
+ * naming the device, app and user, to files/logan/<name>.log, the outbox of the log upload.
+ */
+public class LoganHelper {
+    private static final int MAX_LINES = 1000;
+    private static volatile LoganHelper instance;
+
+    private final Deque<String> recent = new ArrayDeque<>();
+    private final LogConfig config = new LogConfig();
+    private final Uploader uploader = new Uploader();
+    private final IIPResultParser ipResultParser = new IIPResultParser() {
+        @Override
+        public String parse(String url, String body) {
+            return body == null ? "" : body.trim();
+        }
+
+        @Override
+        public void onError(String url, Exception e) {
+            Logger.warn("ip lookup failed, url= " + url + ", e= " + e.getMessage());
+        }
+    };
+    private String userName;
+    private String userUid;
+
+    public static LoganHelper getInstance() {
+        if (instance == null) {
+            synchronized (LoganHelper.class) {
+                if (instance == null) {
+                    instance = new LoganHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public LogConfig getConfig() {
+        return config;
+    }
+
+    public IIPResultParser getIpResultParser() {
+        return ipResultParser;
+    }
+
+    public Uploader getUploader() {
+        return uploader;
+    }
+
+    public void setUserInfo(String userName, String userUid) {
+        this.userName = userName;
+        this.userUid = userUid;
+    }
+
+    /** Writes the recent log now, under the log server's name or, without one, "recent". */
+    public void publishRecently(String logName) {
+        uploader.upload(TextUtils.isEmpty(logName) ? (TextUtils.isEmpty(config.server) ? "recent" : config.server) : logName);
+    }
+
+    synchronized void record(String tag, String msg) {
+        if (recent.size() == MAX_LINES) {
+            recent.removeFirst();
+        }
+        recent.addLast(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()) + " " + tag + " " + msg);
+    }
+
+    public static class LogConfig {
+        private boolean recordIp = true;
+        private String server;
+
+        public boolean isRecordIp() {
+            return recordIp;
+        }
+
+        public void setServer(String server) {
+            this.server = server;
+        }
+    }
+
+    public class Uploader {
+        public File upload(String logName) {
+            LogFileHeaderEntity header = new LogFileHeaderEntity();
+            header.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+            header.setAppVersion(AppUtils.getAppVersionName());
+            header.setUuid(userUid);
+            header.setSessionKey(userName);
+            List<String> lines;
+            synchronized (LoganHelper.this) {
+                lines = new ArrayList<>(recent);
+            }
+            File file = new File(Utils.getApp().getFilesDir(), "logan/" + logName + ".log");
+            file.getParentFile().mkdirs();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(GsonFactory.getSingletonGson().toJson(header) + "\n");
+                for (String line : lines) {
+                    writer.write(line + "\n");
+                }
+            } catch (IOException e) {
+                android.util.Log.w("LoganHelper", "log upload failed: " + e);
+                return null;
+            }
+            return file;
+        }
+    }
+}
