@@ -1,11 +1,15 @@
 package com.dalletor.base.utils;
 
+import com.dalletor.base.http.api.GroupActiveConfigurationApi;
+import com.dalletor.base.http.api.UserRoleAuthorityApi;
 import com.dalletor.jimsdk.model.OssInfo;
 
 /**
  * The app's settings, in the same store as the SDK's SpManager it extends.
  */
 public class SpManager extends com.dalletor.jimsdk.utils.SpManager {
+    private static final String KEY_USER_ROLE_AUTHORITY = "userRoleAuthority";
+    private static final String KEY_GROUP_ACTIVE_CONFIGURATION = "groupActiveConfiguration";
     private static final SpManager INSTANCE = new SpManager();
 
     public static SpManager getInstance() {
@@ -36,13 +40,8 @@ public class SpManager extends com.dalletor.jimsdk.utils.SpManager {
         sp.put("enterpriseMode", enterpriseMode);
     }
 
-    /** The business id, or "domain[:port]" for a direct connection, that the app boots with. */
-    public String getEnterpriseNo() {
-        return sp.getString("enterpriseNo");
-    }
-
     public void setEnterpriseNo(String enterpriseNo) {
-        sp.put("enterpriseNo", enterpriseNo);
+        sp.put(KEY_ENTERPRISE_NO, enterpriseNo);
     }
 
     /** The id or domain last tried. */
@@ -71,10 +70,18 @@ public class SpManager extends com.dalletor.jimsdk.utils.SpManager {
         putObject("ossInfo_" + id, ossInfo);
     }
 
+    public void setUserRoleAuthority(UserRoleAuthorityApi.UserRoleAuthorityBean authority) {
+        putObject(KEY_USER_ROLE_AUTHORITY, authority);
+    }
+
+    public void setGroupActiveConfiguration(GroupActiveConfigurationApi.Result configuration) {
+        putObject(KEY_GROUP_ACTIVE_CONFIGURATION, configuration);
+    }
+
     /** Forgets the logged-in user's data. */
     public void clearData() {
-        sp.remove("userRoleAuthority");
-        sp.remove("groupActiveConfiguration");
+        sp.remove(KEY_USER_ROLE_AUTHORITY);
+        sp.remove(KEY_GROUP_ACTIVE_CONFIGURATION);
     }
 
     /** Forgets the login itself. */

@@ -13,6 +13,7 @@ public class SpManager {
     protected static final String KEY_BOOT_INFO = "bootInfo";
     protected static final String KEY_LOGIN_MODEL = "loginModel";
     protected static final String KEY_SERVER_URL = "serverUrl";
+    protected static final String KEY_ENTERPRISE_NO = "enterpriseNo";
     private static final SpManager INSTANCE = new SpManager();
 
     protected final SPUtils sp = SPUtils.getInstance("dalletor_im");
@@ -40,6 +41,11 @@ public class SpManager {
     /** The server URL the app was set to; for the enterprise boot it stays empty. */
     public String getBaseUrl() {
         return sp.getString(KEY_SERVER_URL);
+    }
+
+    /** The business id, or "domain[:port]" for a direct connection, that the app boots with. */
+    public String getEnterpriseNo() {
+        return sp.getString(KEY_ENTERPRISE_NO);
     }
 
     protected <T> T getObject(String key, Class<T> type) {

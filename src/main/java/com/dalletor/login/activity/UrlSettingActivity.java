@@ -372,7 +372,7 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
         List<NodeInfo> httpIpList = bootInfo.getOssInfo().getEndpoints().getHttp().getIpList();
         List<NodeInfo> httpDnsList = bootInfo.getOssInfo().getEndpoints().getHttp().getDnsList();
         // IP nodes come first, then DNS nodes. A null list is skipped, and if both are null an
-        // empty list is still passed to startRefresh.
+        // empty list is still passed to startRefreshTask.
         List<NodeInfo> nodeInfoList = new ArrayList<>();
         if (httpIpList != null) {
             nodeInfoList.addAll(httpIpList);
@@ -385,7 +385,7 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
             // getIp is read for DNS-list entries too.
             idIpNodes.add(node.getIp());
         }
-        IDNodeCache.getInstance().startRefresh(business, idIpNodes, bootInfo.getOssInfo().getInterval());
+        IDNodeCache.getInstance().startRefreshTask(business, idIpNodes, bootInfo.getOssInfo().getInterval());
     }
 
 }

@@ -1,0 +1,203 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.time.Instant;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's backend, which can't be had: one program on 127.0.0.1 that answers the
+ * app's HTTP calls from the request and its data file (backend.json, where ${PORT} and ${TCP_PORT}
+ * become its own ports), and listens on a TCP port for the IM connection.
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.BackendServer [-Dexec.args=PORT]
+ */
+public final class BackendServer {
+    private static final String SECRET_KEY = md5("secretKey");
+    private static final Gson GSON = new Gson();
+
+    public final int port;
+    public final int tcpPort;
+    private final HttpServer http;
+    private final ServerSocket tcp;
+    private final JsonObject data;
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    private BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        tcp = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        this.port = http.getAddress().getPort();
+        this.tcpPort = tcp.getLocalPort();
+        String file = System.getProperty("backend.data", "stubs/host/server/backend.json");
+        String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)
+                .replace("${PORT}", String.valueOf(this.port)).replace("${TCP_PORT}", String.valueOf(tcpPort));
+        data = JsonParser.parseString(text).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> token : data.getAsJsonObject("tokens").entrySet()) {
+            tokens.put(token.getKey(), token.getValue().getAsString());
+        }
+        http.createContext("/", this::handle);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+    }
+
+    public static BackendServer start(int port) throws IOException {
+        BackendServer server = new BackendServer(port);
+        server.http.start();
+        Thread accept = new Thread(server::acceptTcp, "backend-tcp");
+        accept.setDaemon(true);
+        accept.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend on " + server.baseUrl() + ", tcp 127.0.0.1:" + server.tcpPort);
+    }
+
+    private void acceptTcp() {
+        while (!tcp.isClosed()) {
+            try {
+                Socket socket = tcp.accept();
+                socket.close();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        try {
+            if (path.startsWith("api/")) {
+                String timestamp = exchange.getRequestHeaders().getFirst("timestamp");
+                String sign = exchange.getRequestHeaders().getFirst("sign");
+                if (timestamp == null || !md5(timestamp + "/" + path + SECRET_KEY).equals(sign)) {
+                    envelope(exchange, 403, 403, "bad sign", JsonNull.INSTANCE);
+                    return;
+                }
+                api(exchange, path, request);
+            } else if (path.matches("ale/com_[^/]+/navpoint")) {
+                String id = path.substring("ale/com_".length(), path.indexOf("/navpoint"));
+                JsonElement enterprise = data.getAsJsonObject("enterprises").get(id);
+                send(exchange, 200, enterprise != null ? enterprise.toString() : "{\"idExist\":false}");
+            } else if (path.equals("health") || path.equals("zlcpig")) {
+                send(exchange, 200, "ok");
+            } else {
+                send(exchange, 404, "not found");
+            }
+        } catch (RuntimeException e) {
+            envelope(exchange, 500, 500, String.valueOf(e), JsonNull.INSTANCE);
+        }
+    }
+
+    private void api(HttpExchange exchange, String path, JsonObject request) throws IOException {
+        switch (path) {
+            case "api/system/config":
+                envelope(exchange, 200, 200, "ok", data.get("config"));
+                break;
+            case "api/auth/refreshToken": {
+                String uid = string(request, "userUID");
+                if (uid.isEmpty() || !string(request, "token").equals(tokens.get(uid))) {
+                    envelope(exchange, 401, 401, "token expired", JsonNull.INSTANCE);
+                    return;
+                }
+                String token = "token-" + UUID.randomUUID();
+                tokens.put(uid, token);
+                envelope(exchange, 200, 200, "ok", GSON.toJsonTree(token));
+                break;
+            }
+            case "api/oss/stsToken": {
+                JsonObject credentials = data.getAsJsonObject("sts").deepCopy();
+                credentials.addProperty("securityToken", UUID.randomUUID().toString());
+                credentials.addProperty("expiration", Instant.now().plusSeconds(3600).toString());
+                JsonObject result = new JsonObject();
+                result.add("credentials", credentials);
+                envelope(exchange, 200, 200, "ok", result);
+                break;
+            }
+            case "api/translate/to":
+                if (string(request, "uId").isEmpty()) {
+                    envelope(exchange, 200, 400, "uId is required", JsonNull.INSTANCE);
+                    return;
+                }
+                envelope(exchange, 200, 200, "ok", GSON.toJsonTree(
+                        "[" + string(request, "translateLanguageCode") + "] " + string(request, "content")));
+                break;
+            case "api/translate/config":
+                envelope(exchange, 200, 200, "ok", GSON.toJsonTree("saved " + string(request, "chatId")));
+                break;
+            case "api/user/roleAuthority": {
+                JsonElement role = data.getAsJsonObject("roles").get(string(request, "userUid"));
+                envelope(exchange, 200, 200, "ok", role == null ? JsonNull.INSTANCE : role);
+                break;
+            }
+            case "api/group/activeConfiguration":
+                envelope(exchange, 200, 200, "ok", data.get("groupActiveConfiguration"));
+                break;
+            default:
+                envelope(exchange, 404, 404, "no such api: " + path, JsonNull.INSTANCE);
+        }
+    }
+
+    private static String string(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static void envelope(HttpExchange exchange, int status, int code, String msg, JsonElement payload) throws IOException {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.addProperty("msg", msg);
+        envelope.add("data", payload);
+        envelope.addProperty("serverTime", System.currentTimeMillis());
+        send(exchange, status, envelope.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
