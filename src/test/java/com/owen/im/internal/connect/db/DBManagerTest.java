@@ -1,0 +1,110 @@
+package com.owen.im.internal.connect.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.owen.im.internal.connect.IMCore;
+import com.owen.im.internal.connect.db.model.ConversationEntity;
+import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.internal.connect.db.model.RoleConfigEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBManagerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private DBManager db;
+
+    @Before
+    public void open() {
+        db = new DBManager(new IMCore());
+        db.openDatabase(context, "u1");
+    }
+
+    @After
+    public void close() {
+        db.closeDatabase();
+    }
+
+    private MsgBean message(String clientSeq, String sMsgId, long time) {
+        MsgBean msg = new MsgBean();
+        msg.setClientSeq(clientSeq);
+        msg.setsMsgId(sMsgId);
+        msg.setContent("hello " + clientSeq);
+        msg.setMeSend(true);
+        msg.setLocalSendTime(time);
+        db.getMessageSql().saveMsg(msg, "peer");
+        return msg;
+    }
+
+    @Test
+    public void schemaComesFromTheAssetOnceAndDataSurvivesReopening() {
+        message("c1", "s1", 1);
+        assertEquals(1, context.getSharedPreferences("im_db_version", Context.MODE_PRIVATE).getLong("u1_db_upgrade_index", 0));
+        db.closeDatabase();
+        db.openDatabase(context, "u1");
+        assertEquals("hello c1", db.getMessageSql().findMsgBySMsgId("peer", "s1").getContent());
+    }
+
+    @Test
+    public void savedMessageIsFoundBySMsgIdByMsgIdAndAsLast() {
+        message("c1", "s1", 1);
+        message("c2", "s2", 2);
+        message("c2", "s2", 2);
+        assertEquals("c1", db.getMessageSql().findMsgBySMsgId("peer", "s1").getClientSeq());
+        assertEquals("c2", db.findMessageByKey("peer", "s2").getClientSeq());
+        assertEquals("s1", db.findMessage("peer", "c1").getsMsgId());
+        assertEquals("c2", db.findLastMessage("peer").getClientSeq());
+        assertEquals(2, db.loadMessagesForPeerTx(0, "peer").size());
+    }
+
+    @Test
+    public void statusAndContentUpdatesReachMessageAndLastMessageRows() {
+        MsgBean msg = message("c1", "s1", 1);
+        ConversationEntity conversation = new ConversationEntity();
+        conversation.setPeerUid("peer");
+        db.updateConversationLastMessage(conversation, msg);
+        assertEquals("s1", db.getConversationSql().getConversation("peer").getLastMsgId());
+
+        assertEquals(1, db.updateMessageStatus("peer", "c1", MsgBean.STATUS_FAILED));
+        assertEquals(MsgBean.STATUS_FAILED, db.findMessage("peer", "c1").getStatus());
+        assertEquals(MsgBean.STATUS_FAILED, db.getConversationLastMessageSql().findByPeerUid("peer").getStatus());
+
+        assertEquals(1, db.updateMessageContent("peer", "c1", 5, "edited", "ed", MsgBean.STATUS_SUCCESS));
+        assertEquals("edited", db.findMessage("peer", "c1").getContent());
+        assertEquals(MsgBean.STATUS_SUCCESS, db.getConversationLastMessageSql().findByPeerUid("peer").getStatus());
+
+        db.updateConversationLastMessage(conversation, null);
+        assertNull(db.getConversationLastMessageSql().findByPeerUid("peer"));
+        assertNull(db.getConversationSql().getConversation("peer").getLastMsgId());
+    }
+
+    @Test
+    public void roleConfigReplaceAllServesCacheAndTable() {
+        RoleConfigEntity owner = new RoleConfigEntity();
+        owner.setRoleId(1);
+        owner.setRoleName("Owner");
+        owner.setShowRoleName(true);
+        RoleConfigEntity member = new RoleConfigEntity();
+        member.setRoleId(2);
+        member.setRoleName("Member");
+        db.getRoleConfigSql().replaceAll(Arrays.asList(owner, member));
+
+        assertEquals(2, db.getRoleConfigSql().queryAll().size());
+        db.getRoleConfigSql().clearCache();
+        RoleConfigEntity read = db.getRoleConfigSql().getRoleInfo(1);
+        assertEquals("Owner", read.getRoleName());
+        assertTrue(read.getShowRoleName());
+        assertNull(db.getRoleConfigSql().getRoleInfo(3));
+    }
+}
