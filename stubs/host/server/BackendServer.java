@@ -8,12 +8,31 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.owen.im.proto.message.IMChatMessage;
+import com.owen.im.proto.message.IMChatMessageACK;
+import com.owen.im.proto.message.IMMessage;
+import com.owen.im.proto.message.IMServerMessage;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.group.ChannelGroup;
+import io.netty.channel.group.DefaultChannelGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.protobuf.ProtobufDecoder;
+import io.netty.handler.codec.protobuf.ProtobufEncoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
+import io.netty.util.concurrent.GlobalEventExecutor;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -21,12 +40,15 @@ import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Stand-in for the app's backend, which can't be had: one program on 127.0.0.1 that answers the
  * app's HTTP calls from the request and its data file (backend.json, where ${PORT} and ${TCP_PORT}
- * become its own ports), and listens on a TCP port for the IM connection.
+ * become its own ports), and serves the IM protocol on a TCP port: it acks each chat message,
+ * relays it to the other connected clients, and can push server messages.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.BackendServer [-Dexec.args=PORT]
  */
 public final class BackendServer {
@@ -36,15 +58,27 @@ public final class BackendServer {
     public final int port;
     public final int tcpPort;
     private final HttpServer http;
-    private final ServerSocket tcp;
+    private final NioEventLoopGroup tcpGroup = new NioEventLoopGroup(1);
+    private final Channel tcp;
+    private final ChannelGroup clients = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
+    /** Every IMMessage a client sent, in order. */
+    public final BlockingQueue<IMMessage> received = new LinkedBlockingQueue<>();
     private final JsonObject data;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        tcp = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        tcp = new ServerBootstrap().group(tcpGroup).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new ProtobufVarint32FrameDecoder(),
+                                new ProtobufDecoder(IMMessage.getDefaultInstance()),
+                                new ProtobufVarint32LengthFieldPrepender(), new ProtobufEncoder(), new ImHandler());
+                    }
+                }).bind("127.0.0.1", 0).syncUninterruptibly().channel();
         this.port = http.getAddress().getPort();
-        this.tcpPort = tcp.getLocalPort();
+        this.tcpPort = ((InetSocketAddress) tcp.localAddress()).getPort();
         String file = System.getProperty("backend.data", "stubs/host/server/backend.json");
         String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)
                 .replace("${PORT}", String.valueOf(this.port)).replace("${TCP_PORT}", String.valueOf(tcpPort));
@@ -59,17 +93,55 @@ public final class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
         server.http.start();
-        Thread accept = new Thread(server::acceptTcp, "backend-tcp");
-        accept.setDaemon(true);
-        accept.start();
         return server;
     }
 
     public void stop() {
         http.stop(0);
-        try {
-            tcp.close();
-        } catch (IOException ignored) {
+        clients.close();
+        tcp.close();
+        tcpGroup.shutdownGracefully(0, 0, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    public int connectedClients() {
+        return clients.size();
+    }
+
+    /** Sends a server message to every connected client. */
+    public void push(IMServerMessage message) {
+        clients.writeAndFlush(IMMessage.newBuilder().setDataType(IMMessage.DataType.IMServerMessage)
+                .setServerMessage(message).build());
+    }
+
+    /** Drops every IM connection, as a server restart would. */
+    public void disconnectAll() {
+        clients.close().syncUninterruptibly();
+    }
+
+    private class ImHandler extends SimpleChannelInboundHandler<IMMessage> {
+        @Override
+        public void channelActive(ChannelHandlerContext ctx) {
+            clients.add(ctx.channel());
+        }
+
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, IMMessage message) {
+            received.add(message);
+            if (message.getDataType() != IMMessage.DataType.IMChatMessage) {
+                return;
+            }
+            IMChatMessage chat = message.getChatMessage().toBuilder()
+                    .setSMsgId("s" + UUID.randomUUID().toString().replace("-", "")).build();
+            ctx.writeAndFlush(IMMessage.newBuilder().setDataType(IMMessage.DataType.IMChatMessageACK)
+                    .setChatMessageAck(IMChatMessageACK.newBuilder().setAckMsgId(chat.getMsgId())
+                            .setMsgId(chat.getMsgId()).setSMsgId(chat.getSMsgId()).setSendTime(System.currentTimeMillis()))
+                    .build());
+            IMMessage relayed = message.toBuilder().setChatMessage(chat).build();
+            for (Channel client : clients) {
+                if (client != ctx.channel()) {
+                    client.writeAndFlush(relayed);
+                }
+            }
         }
     }
 
@@ -80,17 +152,6 @@ public final class BackendServer {
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("backend on " + server.baseUrl() + ", tcp 127.0.0.1:" + server.tcpPort);
-    }
-
-    private void acceptTcp() {
-        while (!tcp.isClosed()) {
-            try {
-                Socket socket = tcp.accept();
-                socket.close();
-            } catch (IOException e) {
-                return;
-            }
-        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -3,6 +3,7 @@ package com.dalletor.im;
 import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
+import com.owen.im.OIM;
 
 /**
  * Initialises, before any screen, what the code reads from anywhere.
@@ -12,5 +13,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        OIM.getInstance().init(this);
     }
 }

@@ -7,6 +7,11 @@ import android.util.Log;
  */
 public class SDKLogger {
     private static final String TAG = "OIM";
+    private static volatile boolean logTraffic;
+
+    public static void setLogTraffic(boolean enabled) {
+        logTraffic = enabled;
+    }
 
     public static void i(String msg) {
         Log.i(TAG, msg);
@@ -20,8 +25,10 @@ public class SDKLogger {
         Log.e(TAG, msg);
     }
 
-    /** Verbose trace of the raw traffic. */
+    /** Trace of the raw traffic, when the log option asks for it. */
     public static void logCustomOnlyTest(String tag, String msg) {
-        Log.v(TAG, tag + " " + msg);
+        if (logTraffic) {
+            Log.v(TAG, tag + " " + msg);
+        }
     }
 }

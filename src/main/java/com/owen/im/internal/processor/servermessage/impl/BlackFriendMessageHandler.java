@@ -22,7 +22,7 @@ public class BlackFriendMessageHandler implements SystemMessageService {
         String sMsgId = message.getSMsgId();
 
         // 检查该消息是否已存在
-        MsgBean existMsg = client.getDbManager().getMsgSql().findMsgBySMsgId(
+        MsgBean existMsg = client.getDbManager().getMessageSql().findMsgBySMsgId(
                 messageBody.getFUid(),
                 messageBody.getSMsgId());
         // A message already stored under this server id is completed with a null second argument.
@@ -45,7 +45,7 @@ public class BlackFriendMessageHandler implements SystemMessageService {
         systemMsg.setTargetId(messageBody.getFUid());
         systemMsg.setContent("");
 
-        client.getDbManager().getMsgSql().saveMsg(systemMsg, messageBody.getFUid());
+        client.getDbManager().getMessageSql().saveMsg(systemMsg, messageBody.getFUid());
         client.getMsgNotifier().notifyNewMsg(systemMsg);
 
         // The conversation is re-read after the save so listeners get the updated state.

@@ -25,7 +25,7 @@ public class ChatMessageErrorHandler implements SystemMessageService {
             String msgId = errorBody.getMsgId(); // 使用 getMsgId()
 
             IMMessage messageSend = null;
-            messageSend = client.getMessageManager().getPendingMessages().findByMsgId(msgId);
+            messageSend = client.getMessageManager().getPendingMessages().findMessage(msgId);
 
             // The server's error text is passed on to the send callback inside a
             // TimeErrorException.

@@ -22,7 +22,7 @@ public class MemberGroupForbidMessageHandler implements SystemMessageService {
         String sMsgId = message.getSMsgId();
 
         // 检查该消息是否已存在
-        MsgBean existMsg = client.getDbManager().getMsgSql().findMsgBySMsgId(
+        MsgBean existMsg = client.getDbManager().getMessageSql().findMsgBySMsgId(
                 messageBody.getGid(),
                 message.getSMsgId());
         // A stored message with the same server id is completed first. A new tip is still saved
@@ -48,7 +48,7 @@ public class MemberGroupForbidMessageHandler implements SystemMessageService {
             groupEntity.setGroupId(messageBody.getGid());
         }
 
-        client.getDbManager().getMsgSql().saveMsg(systemMsg, groupEntity.getGroupId());
+        client.getDbManager().getMessageSql().saveMsg(systemMsg, groupEntity.getGroupId());
 
         client.getMsgNotifier().notifyNewMsg(systemMsg);
 

@@ -22,7 +22,7 @@ public class MemberNoGroupMessageHandler implements SystemMessageService {
         String sMsgId = message.getSMsgId();
 
         // 检查该消息是否已存在
-        MsgBean existMsg = client.getDbManager().getMsgSql().findMsgBySMsgId(
+        MsgBean existMsg = client.getDbManager().getMessageSql().findMsgBySMsgId(
                 messageBody.getGid(),
                 message.getSMsgId());
         // A stored message with the same server id is completed with a null second argument before
@@ -48,7 +48,7 @@ public class MemberNoGroupMessageHandler implements SystemMessageService {
         systemMsg.setMessage_mode(1);
         systemMsg.setContent("");
 
-        client.getDbManager().getMsgSql().saveMsg(systemMsg, groupEntity.getGroupId());
+        client.getDbManager().getMessageSql().saveMsg(systemMsg, groupEntity.getGroupId());
 
         client.getMsgNotifier().notifyNewMsg(systemMsg);
 

@@ -21,7 +21,7 @@ public class NullFriendMessageHandler implements SystemMessageService {
         String sMsgId = message.getSMsgId();
 
         // 检查该消息是否已存在
-        MsgBean existMsg = client.getDbManager().getMsgSql().findMsgBySMsgId(
+        MsgBean existMsg = client.getDbManager().getMessageSql().findMsgBySMsgId(
                 messageBody.getFUid(),
                 messageBody.getSMsgId());
         // A stored message with the same server id is completed first. A new message is saved
@@ -39,7 +39,7 @@ public class NullFriendMessageHandler implements SystemMessageService {
         systemMsg.setMessage_mode(0);
         systemMsg.setContent("");
 
-        client.getDbManager().getMsgSql().saveMsg(systemMsg, messageBody.getFUid());
+        client.getDbManager().getMessageSql().saveMsg(systemMsg, messageBody.getFUid());
         client.getMsgNotifier().notifyNewMsg(systemMsg);
     }
 }

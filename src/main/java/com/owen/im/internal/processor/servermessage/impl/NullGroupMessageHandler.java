@@ -22,7 +22,7 @@ public class NullGroupMessageHandler implements SystemMessageService {
         String sMsgId = message.getSMsgId();
 
         // 检查该消息是否已存在
-        MsgBean existMsg = client.getDbManager().getMsgSql().findMsgBySMsgId(
+        MsgBean existMsg = client.getDbManager().getMessageSql().findMsgBySMsgId(
                 messageBody.getGid(),
                 message.getSMsgId());
         // A stored message with the same server id is completed before the new tip is saved.
@@ -50,7 +50,7 @@ public class NullGroupMessageHandler implements SystemMessageService {
         systemMsg.setFromGName(groupEntity.getGroupName());
         systemMsg.setContent("");
 
-        client.getDbManager().getMsgSql().saveMsg(systemMsg, groupEntity.getGroupId());
+        client.getDbManager().getMessageSql().saveMsg(systemMsg, groupEntity.getGroupId());
 
         client.getMsgNotifier().notifyNewMsg(systemMsg);
 

@@ -22,7 +22,7 @@ public class UserAccountCloseMessageHandler implements SystemMessageService {
             String sMsgId = message.getSMsgId();
 
             // 检查该消息是否已存在
-            MsgBean existMsg = client.getDbManager().getMsgSql().findMsgBySMsgId(
+            MsgBean existMsg = client.getDbManager().getMessageSql().findMsgBySMsgId(
                     messageBody.getUserId(),
                     messageBody.getSMsgId());
             // A stored message with the same server id is completed with a null second argument. A
@@ -40,7 +40,7 @@ public class UserAccountCloseMessageHandler implements SystemMessageService {
             systemMsg.setContent("");
             systemMsg.setTargetId(messageBody.getUserId());
 
-            client.getDbManager().getMsgSql().saveMsg(systemMsg, messageBody.getUserId());
+            client.getDbManager().getMessageSql().saveMsg(systemMsg, messageBody.getUserId());
 
             client.getMsgNotifier().notifyNewMsg(systemMsg);
 
