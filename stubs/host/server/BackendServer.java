@@ -14,7 +14,11 @@ import com.owen.im.proto.message.IMMessage;
 import com.owen.im.proto.message.IMServerMessage;
 
 import io.netty.bootstrap.ServerBootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -72,7 +76,7 @@ public final class BackendServer {
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
-                        ch.pipeline().addLast(new ProtobufVarint32FrameDecoder(),
+                        ch.pipeline().addLast(new HealthAnswer(), new ProtobufVarint32FrameDecoder(),
                                 new ProtobufDecoder(IMMessage.getDefaultInstance()),
                                 new ProtobufVarint32LengthFieldPrepender(), new ProtobufEncoder(), new ImHandler());
                     }
@@ -116,6 +120,22 @@ public final class BackendServer {
     /** Drops every IM connection, as a server restart would. */
     public void disconnectAll() {
         clients.close().syncUninterruptibly();
+    }
+
+    /** The IM port also answers an HTTP GET (the node health check) with 200. */
+    private static class HealthAnswer extends ChannelInboundHandlerAdapter {
+        @Override
+        public void channelRead(ChannelHandlerContext ctx, Object msg) {
+            ByteBuf bytes = (ByteBuf) msg;
+            if (bytes.readableBytes() >= 4 && bytes.toString(bytes.readerIndex(), 4, StandardCharsets.US_ASCII).equals("GET ")) {
+                bytes.release();
+                ctx.writeAndFlush(Unpooled.copiedBuffer("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok",
+                        StandardCharsets.US_ASCII)).addListener(ChannelFutureListener.CLOSE);
+                return;
+            }
+            ctx.pipeline().remove(this);
+            ctx.fireChannelRead(msg);
+        }
     }
 
     private class ImHandler extends SimpleChannelInboundHandler<IMMessage> {

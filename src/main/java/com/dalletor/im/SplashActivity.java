@@ -425,7 +425,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         if (connecInSpecifiedRoom) {
             DirectManager.getInstance().getBootInfo(getApplicationContext(), enterpriseUrl, new DirectCallback() {
                 @Override
-                public void onBootInfo(BootInfo bootInfo) {
+                public void onResult(BootInfo bootInfo) {
                     SpManager.getInstance().setRacingEnterpriseNo(enterpriseUrl);
                     Logger.i("SplashActivity---结束getBootInfo()-------isVPNConnected()--- " + NetworkUtils.isVpnConnected() + "------------isUsingProxy()---" + NetworkUtils.isProxySet());
 

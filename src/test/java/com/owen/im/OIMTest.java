@@ -37,7 +37,7 @@ public class OIMTest {
     @Before
     public void connect() throws Exception {
         server = BackendServer.start(0);
-        oim.getConnectionManager().connect("127.0.0.1:" + server.tcpPort, "u1");
+        oim.getConnectionManager().connect("127.0.0.1:" + server.tcpPort, null, "u1");
         waitFor(() -> server.connectedClients() == 1);
     }
 
@@ -73,7 +73,7 @@ public class OIMTest {
         IMCore other = new IMCore();
         other.init(RuntimeEnvironment.getApplication());
         TcpImClientImpl otherClient = new TcpImClientImpl(new InternalConfig.Builder().setTimeout(5000).build(), other);
-        otherClient.connect("127.0.0.1:" + server.tcpPort);
+        otherClient.connect("127.0.0.1:" + server.tcpPort, null);
         waitFor(() -> server.connectedClients() == 2);
         otherClient.sendMessage(IMMessage.newBuilder().setDataType(IMMessage.DataType.IMChatMessage)
                 .setChatMessage(IMChatMessage.newBuilder().setMsgId("m1").setFrom("u2").setTo("u1").setToUid("u1")

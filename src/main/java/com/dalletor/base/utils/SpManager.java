@@ -89,6 +89,21 @@ public class SpManager extends com.dalletor.jimsdk.utils.SpManager {
         saveLoginModel(null);
     }
 
+    /** Navpoint and bucket hosts: settings whose defaults are the production hosts. */
+    public String getNavpointHost() {
+        return sp.getString("navpointHost", "navpoint-bucket.example");
+    }
+
+    /** Comma-separated. */
+    public String getBuckets() {
+        return sp.getString("buckets", "bucket-one.example,bucket-two.example");
+    }
+
+    /** Comma-separated; empty when there is no alternative. */
+    public String getAlternativeBuckets() {
+        return sp.getString("alternativeBuckets", "");
+    }
+
     public void setHasNewVersion(boolean hasNewVersion) {
         sp.put("hasNewVersion", hasNewVersion);
     }

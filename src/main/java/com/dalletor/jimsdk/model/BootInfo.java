@@ -38,6 +38,10 @@ public class BootInfo {
         this.tcpAddress = tcpAddress;
     }
 
+    public List<NodeInfo> getTcpList() {
+        return tcpList;
+    }
+
     public void setTcpList(List<NodeInfo> tcpList) {
         this.tcpList = tcpList;
     }

@@ -9,6 +9,8 @@ public class ConfigInfo {
     private String nodeType;
     private int groupMessageInterval;
     private String tenantCode;
+    /** The server's IM address, "host:port", for a direct connection. */
+    private String tcpAddress;
     private String oss_config_type;
     private String oss_config_end_point;
     private String oss_config_bucket_name;
@@ -40,6 +42,10 @@ public class ConfigInfo {
 
     public String getTenantCode() {
         return tenantCode;
+    }
+
+    public String getTcpAddress() {
+        return tcpAddress;
     }
 
     public String getOss_config_type() {

@@ -1,6 +1,9 @@
 package com.owen.im.internal;
 
 import com.owen.im.internal.connect.IMCore;
+import com.owen.im.racing.model.NodeInfo;
+
+import java.util.List;
 
 /**
  * Connects the logged-in user to the IM server.
@@ -12,10 +15,13 @@ public class ConnectionManager {
         this.imCore = imCore;
     }
 
-    /** Opens the user's database, then connects to the server at "host:port". */
-    public void connect(String tcpAddress, String userId) {
+    /**
+     * Opens the user's database, then connects to the server at "host:port"; reconnects race the
+     * given TCP nodes.
+     */
+    public void connect(String tcpAddress, List<? extends NodeInfo> tcpNodes, String userId) {
         imCore.login(userId);
-        imCore.getImClient().connect(tcpAddress);
+        imCore.getImClient().connect(tcpAddress, tcpNodes);
     }
 
     public void disconnect() {

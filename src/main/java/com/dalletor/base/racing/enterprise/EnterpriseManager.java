@@ -475,9 +475,9 @@ public class EnterpriseManager {
     public final void buildNavpointUrls(String id, String[] buckets) {
         mOssAddressList.clear();
         mOssAddressList.add(String.format("https://%s",
-                String.format("navpoint-bucket.example/ale/com_%s/navpoint", id)));
+                String.format("%s/ale/com_%s/navpoint", BucketResolver.getInstance().getNavpointHost(), id)));
         mOssAddressList.add(String.format("http://%s",
-                String.format("navpoint-bucket.example/ale/com_%s/navpoint", id)));
+                String.format("%s/ale/com_%s/navpoint", BucketResolver.getInstance().getNavpointHost(), id)));
         for (String item : buckets) {
             mOssAddressList.add(String.format("http://%s/%s", item,
                     String.format("ale/com_%s/navpoint", id)));

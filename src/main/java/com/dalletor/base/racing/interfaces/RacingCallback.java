@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface RacingCallback {
     /**
-     * Receives a BootInfo, the per-URL test results and the traceId of the run they belong to.
+     * Receives a BootInfo, the per-URL test results and the error message of the run ("" when none).
      */
-    void onResult(BootInfo bootInfo, List<BootErrorInfo> bootErrorInfoList, String traceId);
+    void onResult(BootInfo bootInfo, List<BootErrorInfo> bootErrorInfoList, String errorMessage);
 }

@@ -1,11 +1,17 @@
 package com.owen.im.internal.connect.core.client;
 
+import android.text.TextUtils;
+
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.InternalConfig;
 import com.owen.im.internal.connect.core.handler.TCPReadHandler;
 import com.owen.im.logger.SDKLogger;
 import com.owen.im.proto.message.IMMessage;
+import com.owen.im.racing.RacingCache;
+import com.owen.im.racing.model.NodeInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.netty.bootstrap.Bootstrap;
@@ -25,7 +31,7 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 /**
  * The IM connection over TCP with Netty: varint32-length-prefixed IMMessage frames, read by
  * TCPReadHandler. A failed connect or a lost connection is retried after the reconnect delay until
- * close().
+ * close(), to the node that answers the health check first.
  */
 public class TcpImClientImpl implements ImClient {
     private final InternalConfig config;
@@ -36,6 +42,7 @@ public class TcpImClientImpl implements ImClient {
     private final EventLoopGroup group = new NioEventLoopGroup(1);
     private volatile Channel channel;
     private volatile String address;
+    private volatile List<NodeInfo> nodes = new ArrayList<>();
     private volatile boolean closed;
 
     public TcpImClientImpl(InternalConfig config, IMCore imCore) {
@@ -46,10 +53,11 @@ public class TcpImClientImpl implements ImClient {
     }
 
     @Override
-    public void connect(String address) {
+    public void connect(String address, List<? extends NodeInfo> nodes) {
         this.address = address;
+        this.nodes = nodes == null ? new ArrayList<>() : new ArrayList<>(nodes);
         this.closed = false;
-        reconnect(true);
+        group.execute(this::doConnect);
     }
 
     @Override
@@ -67,7 +75,15 @@ public class TcpImClientImpl implements ImClient {
             return;
         }
         long delay = immediately ? 0 : imCore.getReconnectOption().delayMillis;
-        group.schedule(this::doConnect, delay, TimeUnit.MILLISECONDS);
+        group.schedule(() -> {
+            if (!nodes.isEmpty()) {
+                String fastest = RacingCache.getInstance().startRacing(nodes);
+                if (!TextUtils.isEmpty(fastest)) {
+                    address = fastest;
+                }
+            }
+            doConnect();
+        }, delay, TimeUnit.MILLISECONDS);
     }
 
     private void doConnect() {
