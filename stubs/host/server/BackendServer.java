@@ -53,7 +53,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * app's HTTP calls from the request and its data file (backend.json, where ${PORT} and ${TCP_PORT}
  * become its own ports), and serves the IM protocol on a TCP port: it acks each chat message,
  * relays it to the other connected clients, and can push server messages.
- * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.BackendServer [-Dexec.args=PORT]
+ * Run alone: see README.
  */
 public final class BackendServer {
     private static final String SECRET_KEY = md5("secretKey");
@@ -191,6 +191,8 @@ public final class BackendServer {
                 String id = path.substring("ale/com_".length(), path.indexOf("/navpoint"));
                 JsonElement enterprise = data.getAsJsonObject("enterprises").get(id);
                 send(exchange, 200, enterprise != null ? enterprise.toString() : "{\"idExist\":false}");
+            } else if (path.equals("ip")) {
+                send(exchange, 200, exchange.getRemoteAddress().getAddress().getHostAddress());
             } else if (path.equals("health") || path.equals("zlcpig")) {
                 send(exchange, 200, "ok");
             } else {

@@ -1,0 +1,9 @@
+package com.dalletor.login.activity;
+
+import com.dalletor.base.activity.PlainActivity;
+
+/**
+ * The login screen.
+ */
+public class LoginActivity extends PlainActivity {
+}
