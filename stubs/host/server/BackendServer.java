@@ -52,7 +52,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Stand-in for the app's backend, which can't be had: one program on 127.0.0.1 that answers the
  * app's HTTP calls from the request and its data file (backend.json, where ${PORT} and ${TCP_PORT}
  * become its own ports), and serves the IM protocol on a TCP port: it acks each chat message,
- * relays it to the other connected clients, and can push server messages.
+ * relays it to the other connected clients, and can push server messages. Anything PUT is stored
+ * under its path, as object storage, and can be read back with GET.
  * Run alone: see README.
  */
 public final class BackendServer {
@@ -69,6 +70,8 @@ public final class BackendServer {
     public final BlockingQueue<IMMessage> received = new LinkedBlockingQueue<>();
     private final JsonObject data;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Object storage: what was PUT, by "bucket/object" path. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -176,7 +179,22 @@ public final class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        if (exchange.getRequestMethod().equals("PUT")) {
+            objects.put(path, bytes);
+            exchange.getResponseHeaders().set("ETag", "\"" + md5(new String(bytes, StandardCharsets.ISO_8859_1)) + "\"");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
+        if (objects.containsKey(path)) {
+            exchange.sendResponseHeaders(200, objects.get(path).length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(objects.get(path));
+            }
+            return;
+        }
+        String body = new String(bytes, StandardCharsets.UTF_8);
         JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         try {
             if (path.startsWith("api/")) {

@@ -200,4 +200,20 @@ public class RealBaseUploader implements Uploader {
                 || isEmptyString(this.model.getBucketName())
                 || isEmptyString(this.model.getEndPoint());
     }
+
+    /**
+     * Puts the model's file into the storage at its object name and says where it is now. Each kind
+     * of storage has its uploader; progress goes to the callback.
+     */
+    public UploadResult putObject(UploadModel model) throws Exception {
+        throw new UnsupportedOperationException("no storage for config type " + model.getConfigType());
+    }
+
+    /** The URL of the object: under the custom domain when there is one, else endPoint/bucket/object. */
+    public String objectUrl(UploadModel model) {
+        if (model.isCustomDomainEnabled() && !isEmptyString(model.getCustomDomainGet())) {
+            return model.getCustomDomainGet() + "/" + model.getObjectName();
+        }
+        return model.getEndPoint() + "/" + model.getBucketName() + "/" + model.getObjectName();
+    }
 }

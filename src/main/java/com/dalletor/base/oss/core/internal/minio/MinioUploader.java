@@ -1,0 +1,29 @@
+package com.dalletor.base.oss.core.internal.minio;
+
+import com.dalletor.base.oss.core.UploadClient;
+import com.dalletor.base.oss.core.UploadModel;
+import com.dalletor.base.oss.core.UploadResult;
+import com.dalletor.base.utils.SpManager;
+import com.dalletor.jimsdk.model.ConfigInfo;
+
+import io.minio.MinioClient;
+
+/**
+ * Uploads to the server's own MinIO storage (config type "0"), without credentials, to the end
+ * point, bucket and region of the stored system config.
+ */
+public class MinioUploader extends MinioS3Uploader {
+
+    public MinioUploader(UploadClient client, UploadModel model) {
+        super(client, model);
+    }
+
+    @Override
+    public UploadResult putObject(UploadModel model) throws Exception {
+        ConfigInfo config = SpManager.getInstance().getBootInfo().getConfigInfo();
+        model.setEndPoint(config.getOss_config_end_point())
+                .setBucketName(config.getOss_config_bucket_name())
+                .setRegion(config.getOss_config_region_id());
+        return put(MinioClient.builder().endpoint(model.getEndPoint()), model);
+    }
+}
