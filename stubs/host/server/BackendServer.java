@@ -247,8 +247,8 @@ public final class BackendServer {
                 break;
             }
             case "api/translate/to":
-                if (string(request, "uId").isEmpty()) {
-                    envelope(exchange, 200, 400, "uId is required", JsonNull.INSTANCE);
+                if (string(request, "uId").isEmpty() || string(request, "translateChannelCode").isEmpty()) {
+                    envelope(exchange, 200, 400, "uId and translateChannelCode are required", JsonNull.INSTANCE);
                     return;
                 }
                 envelope(exchange, 200, 200, "ok", GSON.toJsonTree(
