@@ -64,8 +64,14 @@ public class RealBaseUploader implements Uploader {
         return uploader;
     }
 
+    /**
+     * Runs before the upload: storages that take STS credentials need them and the bucket and end
+     * point.
+     */
     public void onPrepare() {
-
+        if (hasMissingConfig()) {
+            throw new IllegalArgumentException("storage config or credentials missing for " + model.getTag());
+        }
     }
 
     public String getTag() {

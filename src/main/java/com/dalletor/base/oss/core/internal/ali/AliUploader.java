@@ -24,9 +24,6 @@ public class AliUploader extends RealBaseUploader {
 
     @Override
     public UploadResult putObject(UploadModel model) throws Exception {
-        if (hasMissingConfig()) {
-            throw new IllegalArgumentException("storage config or credentials missing for " + model.getTag());
-        }
         ClientConfiguration configuration = new ClientConfiguration();
         configuration.setConnectionTimeout(client.getConnectTimeout());
         configuration.setSocketTimeout(client.getWriteTimeout());

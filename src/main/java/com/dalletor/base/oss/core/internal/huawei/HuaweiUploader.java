@@ -21,9 +21,6 @@ public class HuaweiUploader extends RealBaseUploader {
 
     @Override
     public UploadResult putObject(UploadModel model) throws Exception {
-        if (hasMissingConfig()) {
-            throw new IllegalArgumentException("storage config or credentials missing for " + model.getTag());
-        }
         ObsConfiguration configuration = new ObsConfiguration();
         configuration.setEndPoint(model.getEndPoint());
         configuration.setHttpsOnly("https".equals(extractScheme(model.getEndPoint())));

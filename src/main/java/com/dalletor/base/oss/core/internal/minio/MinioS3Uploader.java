@@ -26,9 +26,6 @@ public class MinioS3Uploader extends RealBaseUploader {
 
     @Override
     public UploadResult putObject(UploadModel model) throws Exception {
-        if (hasMissingConfig()) {
-            throw new IllegalArgumentException("storage config or credentials missing for " + model.getTag());
-        }
         MinioClient.Builder builder = MinioClient.builder()
                 .endpoint(model.getEndPoint())
                 .credentials(model.getAccessKeyId(), model.getAccessKeySecret());

@@ -18,12 +18,17 @@ public class MinioUploader extends MinioS3Uploader {
         super(client, model);
     }
 
+    /** Takes the storage from the stored config; no credentials are needed. */
     @Override
-    public UploadResult putObject(UploadModel model) throws Exception {
+    public void onPrepare() {
         ConfigInfo config = SpManager.getInstance().getBootInfo().getConfigInfo();
         model.setEndPoint(config.getOss_config_end_point())
                 .setBucketName(config.getOss_config_bucket_name())
                 .setRegion(config.getOss_config_region_id());
+    }
+
+    @Override
+    public UploadResult putObject(UploadModel model) throws Exception {
         return put(MinioClient.builder().endpoint(model.getEndPoint()), model);
     }
 }

@@ -41,9 +41,6 @@ public class QCloudUploader extends RealBaseUploader {
 
     @Override
     public UploadResult putObject(UploadModel model) throws Exception {
-        if (hasMissingConfig()) {
-            throw new IllegalArgumentException("storage config or credentials missing for " + model.getTag());
-        }
         String host = extractHost(model.getEndPoint());
         boolean pathStyle = host.matches("[0-9.]+") || host.equals("localhost");
         String path = (pathStyle ? "/" + model.getBucketName() : "") + "/" + model.getObjectName();
