@@ -47,10 +47,6 @@ public class IMCore {
         return sessionId;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
     }

@@ -5,6 +5,7 @@ import com.dalletor.base.oss.core.UploadClient;
 import com.dalletor.base.oss.core.UploadModel;
 import com.dalletor.base.oss.core.UploadResult;
 import com.dalletor.base.oss.core.internal.ProgressInputStream;
+import com.dalletor.base.utils.ThirdPartHttpsUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 
 import io.minio.MinioClient;
 import io.minio.PutObjectArgs;
-import okhttp3.OkHttpClient;
 
 /**
  * Uploads to S3-compatible storage (MinIO) with the STS credentials, through the MinIO Java SDK.
@@ -37,7 +37,7 @@ public class MinioS3Uploader extends RealBaseUploader {
         if (!isEmptyString(model.getRegion())) {
             builder.region(model.getRegion());
         }
-        MinioClient minio = builder.httpClient(new OkHttpClient.Builder()
+        MinioClient minio = builder.httpClient(ThirdPartHttpsUtil.getClient().newBuilder()
                 .connectTimeout(client.getConnectTimeout(), TimeUnit.MILLISECONDS)
                 .writeTimeout(client.getWriteTimeout(), TimeUnit.MILLISECONDS)
                 .build()).build();

@@ -5,6 +5,7 @@ import com.dalletor.base.oss.core.UploadClient;
 import com.dalletor.base.oss.core.UploadModel;
 import com.dalletor.base.oss.core.UploadResult;
 import com.dalletor.base.oss.core.internal.ProgressInputStream;
+import com.dalletor.base.utils.ThirdPartHttpsUtil;
 import com.owen.im.utils.HexDump;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class QCloudUploader extends RealBaseUploader {
                 .header("Authorization", sign(model, path, hostHeader))
                 .header("x-cos-security-token", model.getSecurityToken())
                 .build();
-        OkHttpClient http = new OkHttpClient.Builder()
+        OkHttpClient http = ThirdPartHttpsUtil.getClient().newBuilder()
                 .connectTimeout(client.getConnectTimeout(), TimeUnit.MILLISECONDS)
                 .writeTimeout(client.getWriteTimeout(), TimeUnit.MILLISECONDS)
                 .build();
