@@ -254,7 +254,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
     public final void onConfigLoaded(ConfigInfo config) {
         BootInfo bootInfo = new BootInfo();
         bootInfo.setConfigInfo(config);
-        // bootInfo holds this same config object, so setting the URL before saveBootInfo is what
+        // bootInfo holds this same config object, so setting the URL before setBootInfo is what
         // gets the server URL into the stored boot info.
         config.setUrl(SpManager.getInstance().getServerUrl());
         SpManager.getInstance().setBootInfo(bootInfo);
