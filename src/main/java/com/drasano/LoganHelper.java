@@ -28,6 +28,8 @@ public class LoganHelper {
     private static volatile LoganHelper instance;
 
     private final Deque<String> recent = new ArrayDeque<>();
+    /** Used under this object's lock only. */
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     private final LogConfig config = new LogConfig();
     private final Uploader uploader = new Uploader();
     private final IIPResultParser ipResultParser = new IIPResultParser() {
@@ -81,7 +83,7 @@ public class LoganHelper {
         if (recent.size() == MAX_LINES) {
             recent.removeFirst();
         }
-        recent.addLast(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()) + " " + tag + " " + msg);
+        recent.addLast(timeFormat.format(new Date()) + " " + tag + " " + msg);
     }
 
     public static class LogConfig {
@@ -100,12 +102,12 @@ public class LoganHelper {
     public class Uploader {
         public File upload(String logName) {
             LogFileHeaderEntity header = new LogFileHeaderEntity();
-            header.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
             header.setAppVersion(AppUtils.getAppVersionName());
             header.setUuid(userUid);
             header.setSessionKey(userName);
             List<String> lines;
             synchronized (LoganHelper.this) {
+                header.setCreateTime(timeFormat.format(new Date()));
                 lines = new ArrayList<>(recent);
             }
             File file = new File(Utils.getApp().getFilesDir(), "logan/" + logName + ".log");
