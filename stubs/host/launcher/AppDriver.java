@@ -28,9 +28,10 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app as Android would, under Robolectric, for the launcher and the flow tests: starts the
- * manifest's launcher activity, runs the main looper on a clock that follows real time, starts each
- * activity the app starts, and finds, types into and presses views by id or text.
+ * Stand-in for a device, the part that starts and drives the app, for the launcher and the flow
+ * tests: runs it as Android would, under Robolectric. It starts the manifest's launcher activity,
+ * runs the main looper on a clock that follows real time, starts each activity the app starts, and
+ * finds, types into and presses views by id or text.
  */
 public class AppDriver {
     private final List<Activity> activities = new ArrayList<>();

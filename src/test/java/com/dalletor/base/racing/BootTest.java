@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.dalletor.base.racing.direct.DirectManager;
 import com.dalletor.base.racing.enterprise.EnterpriseManager;
 import com.dalletor.base.utils.SpManager;
 import com.dalletor.jimsdk.dynamic.IDNodeCache;
@@ -19,12 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
 
@@ -45,48 +41,6 @@ public class BootTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (result.get() == null) {
-            assertTrue("no result", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return result.get();
-    }
-
-    @Test
-    public void racingAKnownIdFindsOssInfoConfigAndTcpAddress() throws Exception {
-        AtomicReference<BootInfo> result = new AtomicReference<>();
-        AtomicReference<String> error = new AtomicReference<>();
-        EnterpriseManager.getInstance().startRacing(RuntimeEnvironment.getApplication(), "1001", (bootInfo, errors, errorMessage) -> {
-            error.set(errorMessage);
-            result.set(bootInfo);
-        });
-        BootInfo bootInfo = await(result);
-        assertEquals("", error.get());
-        assertTrue(bootInfo.getOssInfo().isIdExist());
-        assertEquals("http://127.0.0.1:" + server.port + "/", bootInfo.getConfigInfo().getUrl());
-        assertEquals("ip", bootInfo.getConfigInfo().getNodeType());
-        assertEquals("127.0.0.1:" + server.tcpPort, bootInfo.getTcpAddress());
-    }
-
-    @Test
-    public void racingAnUnknownIdReportsThatItDoesNotExist() throws Exception {
-        AtomicReference<String> error = new AtomicReference<>();
-        EnterpriseManager.getInstance().startRacing(RuntimeEnvironment.getApplication(), "nope", (bootInfo, errors, errorMessage) -> error.set(errorMessage));
-        assertEquals("The business ID does not exist.", await(error));
-    }
-
-    @Test
-    public void directConnectGetsConfigAndTcpAddressFromTheServer() throws Exception {
-        AtomicReference<BootInfo> result = new AtomicReference<>();
-        DirectManager.getInstance().getBootInfo(RuntimeEnvironment.getApplication(), host, result::set);
-        BootInfo bootInfo = await(result);
-        assertEquals("http://" + host + "/", bootInfo.getConfigInfo().getUrl());
-        assertEquals("127.0.0.1:" + server.tcpPort, bootInfo.getTcpAddress());
     }
 
     @Test

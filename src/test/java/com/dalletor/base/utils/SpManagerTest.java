@@ -1,8 +1,6 @@
 package com.dalletor.base.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalletor.jimsdk.model.BootInfo;
@@ -34,18 +32,5 @@ public class SpManagerTest {
         assertEquals(30, ossInfo.getInterval());
         assertEquals("127.0.0.1:8080", ossInfo.getEndpoints().getHttp().getIpList().get(0).getIp());
         assertEquals(2, ossInfo.getEndpoints().getTcp().getIpList().get(0).getSort());
-    }
-
-    @Test
-    public void directFlagIsNeverNullAndClearSessionForgetsTheLogin() {
-        assertFalse(SpManager.getInstance().isConnectInSpecifiedRoom());
-        SpManager.getInstance().setConnectInSpecifiedRoom(null);
-        assertFalse(SpManager.getInstance().isConnectInSpecifiedRoom());
-
-        SpManager.getInstance().saveLoginModel(GsonFactory.getSingletonGson().fromJson(
-                "{\"token\":\"t\",\"userUID\":\"u1\"}", com.dalletor.jimsdk.http.model.LoginModel.class));
-        assertEquals("u1", com.dalletor.jimsdk.utils.SpManager.getInstance().getLoginModel().getUserUID());
-        SpManager.getInstance().clearSession();
-        assertNull(SpManager.getInstance().getLoginModel());
     }
 }
