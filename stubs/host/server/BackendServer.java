@@ -120,9 +120,9 @@ public final class BackendServer {
                 .setServerMessage(message).build());
     }
 
-    /** Drops every IM connection, as a server restart would. */
-    public void disconnectAll() {
-        clients.close().syncUninterruptibly();
+    /** Sends every connected client one frame that is no IMMessage. */
+    public void pushMalformedFrame() {
+        clients.writeAndFlush(Unpooled.wrappedBuffer(new byte[]{7}));
     }
 
     /** The IM port also answers an HTTP GET (the node health check) with 200. */

@@ -111,9 +111,13 @@ public class OIMTest {
     }
 
     @Test
-    public void droppedConnectionIsReconnected() throws Exception {
-        server.disconnectAll();
+    public void droppedConnectionIsReconnectedOnceAndDisconnectLeavesNone() throws Exception {
+        server.pushMalformedFrame();
         waitFor(() -> server.connectedClients() == 0);
         waitFor(() -> server.connectedClients() == 1);
+        Thread.sleep(1000);
+        assertEquals(1, server.connectedClients());
+        oim.getConnectionManager().disconnect();
+        waitFor(() -> server.connectedClients() == 0);
     }
 }

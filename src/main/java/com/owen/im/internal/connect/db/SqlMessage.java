@@ -35,7 +35,7 @@ public class SqlMessage extends DBSql {
 
     /** Type 0 means every type. */
     public List<MsgBean> queryMessagesByType(long skip, long limit, String key, String other, int type) {
-        return list("SELECT * FROM message WHERE targetId IN (?, ?) AND (? = 0 OR messageType = ?)" + NEWEST_FIRST
+        return list("SELECT * FROM message WHERE targetId IN (?, ?) AND (? = '0' OR messageType = ?)" + NEWEST_FIRST
                         + " LIMIT ? OFFSET ?",
                 key, other, String.valueOf(type), String.valueOf(type), String.valueOf(limit), String.valueOf(skip));
     }
@@ -47,7 +47,7 @@ public class SqlMessage extends DBSql {
 
     /** Type 0 means every type; only the key itself is searched. */
     public List<MsgBean> queryHistoryMessages(long skip, long limit, String key, int type) {
-        return list("SELECT * FROM message WHERE targetId = ? AND (? = 0 OR messageType = ?)" + NEWEST_FIRST
+        return list("SELECT * FROM message WHERE targetId = ? AND (? = '0' OR messageType = ?)" + NEWEST_FIRST
                 + " LIMIT ? OFFSET ?", key, String.valueOf(type), String.valueOf(type), String.valueOf(limit), String.valueOf(skip));
     }
 

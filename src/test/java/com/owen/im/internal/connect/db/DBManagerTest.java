@@ -57,7 +57,7 @@ public class DBManagerTest {
     }
 
     @Test
-    public void savedMessageIsFoundBySMsgIdByMsgIdAndAsLast() {
+    public void savedMessageIsFoundBySMsgIdByMsgIdAsLastAndByType() {
         message("c1", "s1", 1);
         message("c2", "s2", 2);
         message("c2", "s2", 2);
@@ -66,6 +66,14 @@ public class DBManagerTest {
         assertEquals("s1", db.findMessage("peer", "c1").getsMsgId());
         assertEquals("c2", db.findLastMessage("peer").getClientSeq());
         assertEquals(2, db.loadMessagesForPeerTx(0, "peer").size());
+
+        MsgBean blocked = message("c3", "s3", 3);
+        blocked.setMessageType(106);
+        db.getMessageSql().saveMsg(blocked, "peer");
+        assertEquals(3, db.queryHistoryMessages(0, 20, "peer", 0).size());
+        assertEquals(3, db.loadMessagesByTypeTx(0, 20, "peer", 0).size());
+        assertEquals("c3", db.loadMessagesByTypeTx(0, 20, "peer", 106).get(0).getClientSeq());
+        assertEquals(1, db.queryHistoryMessages(0, 20, "peer", 106).size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.owen.im.racing.model.NodeInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
@@ -31,7 +32,8 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 /**
  * The IM connection over TCP with Netty: varint32-length-prefixed IMMessage frames, read by
  * TCPReadHandler. A failed connect or a lost connection is retried after the reconnect delay until
- * close(), to the node that answers the health check first.
+ * close(), to the node that answers the health check first. One connect is under way at a time, and
+ * the new connection replaces the previous one.
  */
 public class TcpImClientImpl implements ImClient {
     private final InternalConfig config;
@@ -44,6 +46,7 @@ public class TcpImClientImpl implements ImClient {
     private volatile String address;
     private volatile List<NodeInfo> nodes = new ArrayList<>();
     private volatile boolean closed;
+    private final AtomicBoolean connecting = new AtomicBoolean();
 
     public TcpImClientImpl(InternalConfig config, IMCore imCore) {
         this.config = config;
@@ -57,6 +60,7 @@ public class TcpImClientImpl implements ImClient {
         this.address = address;
         this.nodes = nodes == null ? new ArrayList<>() : new ArrayList<>(nodes);
         this.closed = false;
+        connecting.set(true);
         group.execute(this::doConnect);
     }
 
@@ -71,7 +75,7 @@ public class TcpImClientImpl implements ImClient {
 
     @Override
     public void reconnect(boolean immediately) {
-        if (closed || address == null) {
+        if (closed || address == null || !connecting.compareAndSet(false, true)) {
             return;
         }
         long delay = immediately ? 0 : imCore.getReconnectOption().delayMillis;
@@ -87,7 +91,13 @@ public class TcpImClientImpl implements ImClient {
     }
 
     private void doConnect() {
+        Channel previous = channel;
+        if (previous != null) {
+            // closed while this connect is under way, so its channelInactive does not reconnect
+            previous.close();
+        }
         if (closed) {
+            connecting.set(false);
             return;
         }
         int colon = address.lastIndexOf(':');
@@ -109,9 +119,13 @@ public class TcpImClientImpl implements ImClient {
                     }
                 });
         bootstrap.connect(host, port).addListener((ChannelFuture future) -> {
+            connecting.set(false);
             if (future.isSuccess()) {
                 channel = future.channel();
                 SDKLogger.i("connected to " + address);
+                if (closed) {
+                    channel.close();
+                }
             } else {
                 SDKLogger.e("connect to " + address + " failed: " + future.cause());
                 reconnect(false);
