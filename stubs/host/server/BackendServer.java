@@ -53,7 +53,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * app's HTTP calls from the request and its data file (backend.json, where ${PORT} and ${TCP_PORT}
  * become its own ports), and serves the IM protocol on a TCP port: it acks each chat message,
  * relays it to the other connected clients, and can push server messages. Anything PUT is stored
- * under its path, as object storage, and can be read back with GET.
+ * under its path, as object storage, and can be read back with GET, as can an uploaded app log
+ * under logs/<log name>.
  * Run alone: see README.
  */
 public final class BackendServer {
@@ -262,6 +263,10 @@ public final class BackendServer {
                 envelope(exchange, 200, 200, "ok", role == null ? JsonNull.INSTANCE : role);
                 break;
             }
+            case "api/log/upload":
+                objects.put("logs/" + string(request, "logName"), string(request, "content").getBytes(StandardCharsets.UTF_8));
+                envelope(exchange, 200, 200, "ok", GSON.toJsonTree(string(request, "logName")));
+                break;
             case "api/group/activeConfiguration":
                 envelope(exchange, 200, 200, "ok", data.get("groupActiveConfiguration"));
                 break;

@@ -4,6 +4,11 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
+import com.dalletor.jimsdk.api.LogUploadApi;
+import com.dalletor.jimsdk.http.HttpEngine;
+import com.dalletor.jimsdk.http.HttpListener;
+import com.dalletor.jimsdk.http.SimpleHttpCallback;
+import com.dalletor.jimsdk.http.core.HttpData;
 import com.drasano.entity.LogFileHeaderEntity;
 import com.drasano.parse.IIPResultParser;
 import com.hjq.gson.factory.GsonFactory;
@@ -21,7 +26,8 @@ import java.util.Locale;
 
 /**
  * Keeps the recent app log and its settings. The uploader writes the recent log, under a header
- * naming the device, app and user, to files/logan/<name>.log, the outbox of the log upload.
+ * naming the device, app and user, to files/logan/<name>.log, the outbox of the log upload, and
+ * sends it in the background to the server HttpEngine uses; the file stays when that fails.
  */
 public class LoganHelper {
     private static final int MAX_LINES = 1000;
@@ -112,14 +118,32 @@ public class LoganHelper {
             }
             File file = new File(Utils.getApp().getFilesDir(), "logan/" + logName + ".log");
             file.getParentFile().mkdirs();
+            StringBuilder text = new StringBuilder(GsonFactory.getSingletonGson().toJson(header)).append("\n");
+            for (String line : lines) {
+                text.append(line).append("\n");
+            }
             try (FileWriter writer = new FileWriter(file)) {
-                writer.write(GsonFactory.getSingletonGson().toJson(header) + "\n");
-                for (String line : lines) {
-                    writer.write(line + "\n");
-                }
+                writer.write(text.toString());
             } catch (IOException e) {
                 android.util.Log.w("LoganHelper", "log upload failed: " + e);
                 return null;
+            }
+            try {
+                HttpEngine.requestPostApp(new LogUploadApi().setLogName(logName).setContent(text.toString()),
+                        new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
+                            @Override
+                            public void onSucceed(HttpData<String> result) {
+                                file.delete();
+                            }
+
+                            @Override
+                            public void onFail(Exception e) {
+                                Logger.warn("log upload failed, name= " + logName + ", e= " + e);
+                            }
+                        });
+            } catch (IllegalStateException e) {
+                // HttpEngine has no configuration and no stored boot config to make one from
+                Logger.warn("log upload failed, name= " + logName + ", no server known yet");
             }
             return file;
         }

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+
 import launcher.AppDriver;
 import server.BackendServer;
 
@@ -81,7 +83,7 @@ public class LaunchFlowTest {
     }
 
     @Test
-    public void storedNumberAndLoginRefreshTheTokenAndOpenMain() throws Exception {
+    public void storedNumberAndLoginRefreshTheTokenOpenMainAndNextLaunchSendsTheLog() throws Exception {
         SpManager.getInstance().setAgreementAccepted(true);
         SpManager.getInstance().setEnterpriseNo("1001");
         SpManager.getInstance().saveLoginModel(new Gson().fromJson(
@@ -90,6 +92,11 @@ public class LaunchFlowTest {
         assertTrue(on("MainActivity"));
         assertFalse("token-u1".equals(SpManager.getInstance().getLoginModel().getToken()));
         assertTrue(app.runUntil(() -> server.connectedClients() == 1));
+
+        // the next launch sends the recent log, with this token refresh, to the server it booted against
+        app.launch();
+        assertTrue(app.runUntil(() -> server.objects.containsKey("logs/1001-alice")));
+        assertTrue(new String(server.objects.get("logs/1001-alice"), StandardCharsets.UTF_8).contains("api/auth/refreshToken"));
     }
 
     @Test
