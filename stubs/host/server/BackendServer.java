@@ -43,6 +43,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -73,6 +74,7 @@ public final class BackendServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Object storage: what was PUT, by "bucket/object" path. */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Set<String> securityTokens = ConcurrentHashMap.newKeySet();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -182,6 +184,12 @@ public final class BackendServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] bytes = exchange.getRequestBody().readAllBytes();
         if (exchange.getRequestMethod().equals("PUT")) {
+            // a signed PUT (the STS types) must carry a security token issued by api/oss/stsToken
+            if (exchange.getRequestHeaders().containsKey("Authorization") && exchange.getRequestHeaders().entrySet().stream()
+                    .noneMatch(h -> h.getKey().toLowerCase().endsWith("security-token") && securityTokens.contains(h.getValue().get(0)))) {
+                send(exchange, 403, "security token missing");
+                return;
+            }
             objects.put(path, bytes);
             exchange.getResponseHeaders().set("ETag", "\"" + md5(new String(bytes, StandardCharsets.ISO_8859_1)) + "\"");
             exchange.sendResponseHeaders(200, -1);
@@ -240,7 +248,9 @@ public final class BackendServer {
             }
             case "api/oss/stsToken": {
                 JsonObject credentials = data.getAsJsonObject("sts").deepCopy();
-                credentials.addProperty("securityToken", UUID.randomUUID().toString());
+                String securityToken = UUID.randomUUID().toString();
+                securityTokens.add(securityToken);
+                credentials.addProperty("securityToken", securityToken);
                 credentials.addProperty("expiration", Instant.now().plusSeconds(3600).toString());
                 JsonObject result = new JsonObject();
                 result.add("credentials", credentials);

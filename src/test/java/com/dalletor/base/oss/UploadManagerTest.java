@@ -42,6 +42,7 @@ public class UploadManagerTest {
     private static final byte[] CONTENT = "picture bytes".getBytes(StandardCharsets.UTF_8);
     private BackendServer server;
     private File file;
+    private File clip;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private volatile UploadResult result;
 
@@ -49,8 +50,10 @@ public class UploadManagerTest {
     public void start() throws Exception {
         server = BackendServer.start(0);
         HttpEngine.init(RuntimeEnvironment.getApplication(), server.baseUrl());
-        file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.jpg");
+        file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
         Files.write(file.toPath(), CONTENT);
+        clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip (1).mp4");
+        Files.write(clip.toPath(), CONTENT);
     }
 
     @After
@@ -103,8 +106,12 @@ public class UploadManagerTest {
         }
     }
 
+    /** Fetches the object from the URL the upload reported, and decrypts it. */
     private byte[] decryptStored() throws Exception {
-        byte[] stored = server.objects.get("im-files/" + result.getObjectName());
+        byte[] stored;
+        try (java.io.InputStream in = new java.net.URL(result.getUrl()).openStream()) {
+            stored = in.readAllBytes();
+        }
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         byte[] key = MessageDigest.getInstance("MD5").digest(DeviceUtil.getSecretKey().getBytes(StandardCharsets.UTF_8));
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(stored, 16)));
@@ -123,13 +130,16 @@ public class UploadManagerTest {
     }
 
     @Test
-    public void everyStsStorageTypeUploadsWithTheStsCredentials() throws Exception {
+    public void everyStsStorageTypeUploadsWithTheStsTokenToTheUrlItReports() throws Exception {
         for (String type : new String[]{"1", "2", "3", "4"}) {
-            manager(type).upload(file.getPath(), OssPathFactory.TYPE_VOICE, "t" + type);
-            awaitEnd("t" + type);
-            assertTrue(type + ": " + events, events.contains("success t" + type));
-            assertTrue(result.getObjectName().endsWith("a.jpg"));
-            assertArrayEquals(CONTENT, decryptStored());
+            for (File source : new File[]{file, clip}) {
+                String tag = "t" + type + source.getName();
+                manager(type).upload(source.getPath(), OssPathFactory.TYPE_VOICE, tag);
+                awaitEnd(tag);
+                assertTrue(tag + ": " + events, events.contains("success " + tag));
+                assertTrue(server.objects.containsKey("im-files/" + result.getObjectName()));
+                assertArrayEquals(CONTENT, decryptStored());
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import com.dalletor.base.oss.core.internal.huawei.HuaweiUploader;
 import com.dalletor.base.oss.core.internal.minio.MinioS3Uploader;
 import com.dalletor.base.oss.core.internal.minio.MinioUploader;
 import com.dalletor.base.oss.core.internal.qcloud.QCloudUploader;
+import com.dalletor.jimsdk.utils.StringUtils;
 import com.drasano.Logger;
 
 import java.io.InterruptedIOException;
@@ -215,11 +216,19 @@ public class RealBaseUploader implements Uploader {
         throw new UnsupportedOperationException("no storage for config type " + model.getConfigType());
     }
 
-    /** The URL of the object: under the custom domain when there is one, else endPoint/bucket/object. */
+    /**
+     * The URL of the object: under the custom domain when there is one, else endPoint/bucket/object,
+     * with the object name encoded as the storages' SDKs send it.
+     */
     public String objectUrl(UploadModel model) {
         if (model.isCustomDomainEnabled() && !isEmptyString(model.getCustomDomainGet())) {
-            return model.getCustomDomainGet() + "/" + model.getObjectName();
+            return model.getCustomDomainGet() + "/" + encodedObjectName(model);
         }
-        return model.getEndPoint() + "/" + model.getBucketName() + "/" + model.getObjectName();
+        return model.getEndPoint() + "/" + model.getBucketName() + "/" + encodedObjectName(model);
+    }
+
+    /** The object name as a URL path: each character but letters, digits, "-_.*~" and "/" percent-encoded. */
+    public String encodedObjectName(UploadModel model) {
+        return StringUtils.encode(model.getObjectName()).replace("+", "%20").replace("%7E", "~").replace("%2F", "/");
     }
 }

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.minio.MinioClient;
 import io.minio.PutObjectArgs;
+import io.minio.credentials.StaticProvider;
 
 /**
  * Uploads to S3-compatible storage (MinIO) with the STS credentials, through the MinIO Java SDK.
@@ -28,7 +29,7 @@ public class MinioS3Uploader extends RealBaseUploader {
     public UploadResult putObject(UploadModel model) throws Exception {
         MinioClient.Builder builder = MinioClient.builder()
                 .endpoint(model.getEndPoint())
-                .credentials(model.getAccessKeyId(), model.getAccessKeySecret());
+                .credentialsProvider(new StaticProvider(model.getAccessKeyId(), model.getAccessKeySecret(), model.getSecurityToken()));
         return put(builder, model);
     }
 

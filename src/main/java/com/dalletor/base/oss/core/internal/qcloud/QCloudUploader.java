@@ -31,7 +31,7 @@ import okio.Source;
 /**
  * Uploads to Tencent COS with the STS credentials: COS's PUT Object over HTTP, signed as COS asks
  * (no COS SDK runs here). The bucket is the host's first label, or, for an IP end point, the first
- * path segment.
+ * path segment. The object's URL is the one it was put to.
  */
 public class QCloudUploader extends RealBaseUploader {
     private static final long SIGN_SECONDS = 600;
@@ -44,9 +44,10 @@ public class QCloudUploader extends RealBaseUploader {
     public UploadResult putObject(UploadModel model) throws Exception {
         String host = extractHost(model.getEndPoint());
         boolean pathStyle = host.matches("[0-9.]+") || host.equals("localhost");
-        String path = (pathStyle ? "/" + model.getBucketName() : "") + "/" + model.getObjectName();
+        String bucketPath = pathStyle ? "/" + model.getBucketName() : "";
+        String path = bucketPath + "/" + model.getObjectName();
         String hostHeader = (pathStyle ? "" : model.getBucketName() + ".") + model.getEndPoint().replaceFirst("^[a-z]+://", "");
-        String url = extractScheme(model.getEndPoint()) + "://" + hostHeader + path;
+        String url = extractScheme(model.getEndPoint()) + "://" + hostHeader + bucketPath + "/" + encodedObjectName(model);
 
         File file = new File(model.getPath());
         RequestBody body = new RequestBody() {
@@ -81,15 +82,15 @@ public class QCloudUploader extends RealBaseUploader {
                 throw new IllegalStateException("COS put " + url + ": HTTP " + response.code());
             }
         }
-        return new UploadResult(model.getObjectName(), objectUrl(model));
+        return new UploadResult(model.getObjectName(), url);
     }
 
-    /** COS request signature (q-sign-algorithm=sha1) over the method, path and host header. */
+    /** COS request signature (q-sign-algorithm=sha1) over the method, the unencoded path and the host header. */
     private String sign(UploadModel model, String path, String host) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         String keyTime = now + ";" + (now + SIGN_SECONDS);
         String signKey = hmacSha1(model.getAccessKeySecret(), keyTime);
-        String httpString = "put\n" + path + "\n\nhost=" + java.net.URLEncoder.encode(host, "UTF-8").toLowerCase() + "\n";
+        String httpString = "put\n" + path + "\n\nhost=" + java.net.URLEncoder.encode(host, "UTF-8") + "\n";
         String stringToSign = "sha1\n" + keyTime + "\n"
                 + HexDump.toHexString(MessageDigest.getInstance("SHA-1").digest(httpString.getBytes(StandardCharsets.UTF_8))) + "\n";
         return "q-sign-algorithm=sha1&q-ak=" + model.getAccessKeyId() + "&q-sign-time=" + keyTime + "&q-key-time=" + keyTime
