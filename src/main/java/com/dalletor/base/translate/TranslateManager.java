@@ -334,6 +334,13 @@ public class TranslateManager {
         //自己群聊及私聊都是自己配置
         TranslateEntity savedTranslateEntity = getSavedTranslateEntity(chatId, uId);
         TranslateEntity chatTranslateEntity = getChatTranslateEntity(chatId, uId);
+        // A store with nothing saved is sent as a fresh entity: no channel, translation off.
+        if (savedTranslateEntity == null) {
+            savedTranslateEntity = new TranslateEntity();
+        }
+        if (chatTranslateEntity == null) {
+            chatTranslateEntity = new TranslateEntity();
+        }
 
         UploadTranslateConfigApi uploadTranslateConfigApi = new UploadTranslateConfigApi()
                 .setChannelCode(chatTranslateEntity.getTranslateChannelCode())

@@ -42,6 +42,8 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpsManager {
     public static HttpsManager instance;
@@ -50,7 +52,7 @@ public class HttpsManager {
     public SSLParams activeParams = null;
     public SSLParams localParams = null;
     public SSLParams remoteParams = null;
-    public SSLParams trustAllParams = null;
+    public SSLParams defaultParams = null;
     public ResetThirdPartHttpsCallback callback;
 
     public interface ResetThirdPartHttpsCallback {
@@ -80,7 +82,7 @@ public class HttpsManager {
                      String caUrl, String p12Url, String skCode) {
         reset();
         this.useLocal = useLocal;
-        trustAllParams = createTrustAllParams();
+        defaultParams = createDefaultParams();
 
         if (useLocal && needInitCertificate) {
             initLocalCertificate(context);
@@ -95,8 +97,8 @@ public class HttpsManager {
         resolveHttps(ossInfo, needInitCertificate);
 
         if (needInitCertificate == false) {
-            HttpsURLConnection.setDefaultSSLSocketFactory(trustAllParams.socketFactory);
-            HttpsURLConnection.setDefaultHostnameVerifier(trustAllParams.hostnameVerifier);
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultParams.socketFactory);
+            HttpsURLConnection.setDefaultHostnameVerifier(defaultParams.hostnameVerifier);
             return;
         } else if (localParams == null && remoteParams == null) {
             throw new IllegalStateException("initHttps failed, localSSLParams and remoteSSLParams is null");
@@ -133,16 +135,16 @@ public class HttpsManager {
     public void reset() {
         enabled = false;
         useLocal = false;
-        activeParams = localParams = remoteParams = trustAllParams = null;
+        activeParams = localParams = remoteParams = defaultParams = null;
     }
 
     public void applyDefaultSsl(OkHttpClient.Builder builder) {
         try {
-            if (this.trustAllParams == null) {
-                this.trustAllParams = createTrustAllParams();
+            if (this.defaultParams == null) {
+                this.defaultParams = createDefaultParams();
             }
-            builder.sslSocketFactory(this.trustAllParams.socketFactory, this.trustAllParams.trustManager);
-            builder.hostnameVerifier(this.trustAllParams.hostnameVerifier);
+            builder.sslSocketFactory(this.defaultParams.socketFactory, this.defaultParams.trustManager);
+            builder.hostnameVerifier(this.defaultParams.hostnameVerifier);
         } catch (Exception ignored) {
         }
     }
@@ -305,11 +307,11 @@ public class HttpsManager {
                 return null;
             }
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            UnSafeTrustManager invalidClientTrustManager = new UnSafeTrustManager();
-            sslContext.init(keyManagers, new TrustManager[]{invalidClientTrustManager}, new SecureRandom());
+            X509TrustManager systemTrustManager = Platform.get().platformTrustManager();
+            sslContext.init(keyManagers, new TrustManager[]{systemTrustManager}, new SecureRandom());
             sslParams.socketFactory = new Tls12SocketFactory(sslContext.getSocketFactory());
-            sslParams.trustManager = invalidClientTrustManager;
-            sslParams.hostnameVerifier = new UnSafeHostnameVerifier();
+            sslParams.trustManager = systemTrustManager;
+            sslParams.hostnameVerifier = OkHostnameVerifier.INSTANCE;
             return sslParams;
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,11 +329,11 @@ public class HttpsManager {
                 return null;
             }
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            X509TrustManager trustManager = trustManagers != null ? new MyTrustManager(findX509TrustManager(trustManagers)) : new UnSafeTrustManager();
+            X509TrustManager trustManager = trustManagers != null ? new MyTrustManager(findX509TrustManager(trustManagers)) : Platform.get().platformTrustManager();
             sslContext.init(keyManagers, new TrustManager[]{trustManager}, new SecureRandom());
             sslParams.socketFactory = new Tls12SocketFactory(sslContext.getSocketFactory());
             sslParams.trustManager = trustManager;
-            sslParams.hostnameVerifier = new UnSafeHostnameVerifier();
+            sslParams.hostnameVerifier = OkHostnameVerifier.INSTANCE;
             return sslParams;
         } catch (Exception e) {
             e.printStackTrace();
@@ -340,16 +342,16 @@ public class HttpsManager {
         return null;
     }
 
-    public final SSLParams createTrustAllParams() {
+    public final SSLParams createDefaultParams() {
         SSLParams sslParams = new SSLParams();
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            UnSafeTrustManager unSafeTrustManager = new UnSafeTrustManager();
-            TrustManager[] trustManagers = {unSafeTrustManager};
+            X509TrustManager systemTrustManager = Platform.get().platformTrustManager();
+            TrustManager[] trustManagers = {systemTrustManager};
             sslContext.init(null, trustManagers, new SecureRandom());
             sslParams.socketFactory = sslContext.getSocketFactory();
-            sslParams.trustManager = unSafeTrustManager;
-            sslParams.hostnameVerifier = new UnSafeHostnameVerifier();
+            sslParams.trustManager = systemTrustManager;
+            sslParams.hostnameVerifier = OkHostnameVerifier.INSTANCE;
             return sslParams;
         } catch (Exception e) {
             e.printStackTrace();

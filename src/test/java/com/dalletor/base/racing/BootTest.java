@@ -18,8 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import server.BackendServer;
@@ -74,5 +80,28 @@ public class BootTest {
         NodeInfo dead = gson.fromJson("{\"ip\":\"127.0.0.1:1\",\"sort\":1}", NodeInfo.class);
         NodeInfo live = gson.fromJson("{\"ip\":\"127.0.0.1:" + server.tcpPort + "\",\"sort\":1}", NodeInfo.class);
         assertEquals("127.0.0.1:" + server.tcpPort, RacingCache.getInstance().startRacing(Arrays.asList(dead, live)));
+    }
+
+    @Test
+    public void racingEndsWithTheTcpAddressWhenTheTcpEndpointHasNoDnsList() throws Exception {
+        server.stop();
+        Path data = Files.createTempFile("backend", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/host/server/backend.json")), StandardCharsets.UTF_8)
+                .replace(", \"dnsList\": []}", "}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", data.toString());
+        server = BackendServer.start(0);
+        System.clearProperty("backend.data");
+        SPUtils.getInstance("dalletor_im").put("navpointHost", "127.0.0.1:" + server.port);
+        SPUtils.getInstance("dalletor_im").put("buckets", "127.0.0.1:" + server.port);
+
+        AtomicReference<BootInfo> result = new AtomicReference<>();
+        EnterpriseManager.getInstance().startRacing(null, "1001", (bootInfo, errors, message) -> result.set(bootInfo));
+        long end = System.currentTimeMillis() + 15000;
+        while (result.get() == null) {
+            assertTrue("no racing result", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("127.0.0.1:" + server.tcpPort, result.get().getTcpAddress());
     }
 }

@@ -108,5 +108,10 @@ public class TranslateManagerTest {
         manager.saveTranslateEntity("c2", "u1", replaced);
         assertEquals(5, manager.getSavedTranslateEntity("c2", "u1").getTranslateId());
         assertEquals("ja", manager.getSavedTranslateEntity("c2", "u1").getTranslateLanguageCode());
+
+        // a chat with only its own entry, and one with only the per-chat entry, both upload
+        manager.uploadTranslateConfig("c2", "u2");
+        manager.setTranslateOpen("c3", "u1", true);
+        manager.uploadTranslateConfig("c3", "u1");
     }
 }

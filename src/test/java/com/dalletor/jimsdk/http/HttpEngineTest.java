@@ -3,6 +3,7 @@ package com.dalletor.jimsdk.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.dalletor.jimsdk.http.core.HttpData;
 import com.dalletor.jimsdk.http.exception.ResultException;
 import com.dalletor.jimsdk.model.ConfigInfo;
 import com.dalletor.jimsdk.utils.HttpsManager;
+import com.dalletor.imsdk.R;
 import com.hjq.http.lifecycle.ApplicationLifecycle;
 
 import org.junit.After;
@@ -23,7 +25,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLServerSocket;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import server.BackendServer;
 
@@ -104,5 +124,47 @@ public class HttpEngineTest {
         assertNotNull(HttpsManager.getInstance().localParams.socketFactory);
         HttpsManager.getInstance().initHttps(null, true);
         assertNotNull(HttpsManager.getInstance().getValidActiveParams());
+    }
+
+    @Test
+    public void httpsTakesOnlyTrustedCertificatesForTheirOwnHost() throws Exception {
+        // a TLS server on 127.0.0.1 with the client certificate, which the local CA issued to another name
+        InputStream p12 = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.client);
+        byte[] p12Bytes = p12.readAllBytes();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new ByteArrayInputStream(p12Bytes), "<P12_PASSWORD>".toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "<P12_PASSWORD>".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        SSLServerSocket socket = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                }
+            }
+        }).start();
+        String url = "https://127.0.0.1:" + socket.getLocalPort() + "/";
+        HttpsManager https = HttpsManager.getInstance();
+
+        https.init(RuntimeEnvironment.getApplication(), true, true, null, null, null);
+        OkHttpClient.Builder local = new OkHttpClient.Builder();
+        https.applyParams(true, local);
+        assertThrows(SSLPeerUnverifiedException.class, () -> local.build().newCall(new Request.Builder().url(url).build()).execute());
+
+        https.init(RuntimeEnvironment.getApplication(), false, true, null, new BigInteger(1, p12Bytes).toString(16), "<P12_PASSWORD>");
+        OkHttpClient.Builder remote = new OkHttpClient.Builder();
+        https.applyParams(true, remote);
+        assertThrows(SSLHandshakeException.class, () -> remote.build().newCall(new Request.Builder().url(url).build()).execute());
+
+        OkHttpClient.Builder thirdParty = new OkHttpClient.Builder();
+        https.applyDefaultSsl(thirdParty);
+        assertThrows(SSLHandshakeException.class, () -> thirdParty.build().newCall(new Request.Builder().url(url).build()).execute());
+
+        https.initHttps(null, false);
+        assertThrows(SSLHandshakeException.class, () -> new URL(url).openConnection().getInputStream());
+        socket.close();
     }
 }

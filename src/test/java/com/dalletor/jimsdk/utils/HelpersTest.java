@@ -48,6 +48,7 @@ public class HelpersTest {
         assertEquals("http://127.0.0.1/x", Utils.buildCloudTag("http://127.0.0.1/x", "t1"));
         assertEquals("host:80", Utils.ensurePort("host"));
         assertEquals("host:9000", Utils.ensurePort("host:9000"));
+        assertEquals("https://host:443", Utils.ensurePort("https://host"));
     }
 
     @Test

@@ -565,8 +565,12 @@ public class EnterpriseManager {
                     List<List<UrlTraceBean>> groupedTcpNodes = groupNodesBySort(result);
                     List<BootErrorInfo> tcpErrorInfoList = new ArrayList<>();
                     List<NodeInfo> tcpList = new ArrayList<>();
-                    tcpList.addAll(OssInfo.getEndpoints().getTcp().getDnsList());
-                    tcpList.addAll(OssInfo.getEndpoints().getTcp().getIpList());
+                    if (OssInfo.getEndpoints().getTcp().getDnsList() != null) {
+                        tcpList.addAll(OssInfo.getEndpoints().getTcp().getDnsList());
+                    }
+                    if (OssInfo.getEndpoints().getTcp().getIpList() != null) {
+                        tcpList.addAll(OssInfo.getEndpoints().getTcp().getIpList());
+                    }
                     bootInfo.setTcpList(tcpList);
                     String tcpAddress = getFastestTcpAddress(groupedTcpNodes, tcpErrorInfoList, 0);
                     bootErrorInfoList.addAll(tcpErrorInfoList);

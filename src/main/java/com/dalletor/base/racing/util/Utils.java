@@ -42,7 +42,7 @@ public class Utils {
             return "";
         }
         // 检查 URL 中是否包含端口
-        if (url.contains(":")) {
+        if (url.replaceFirst("^https?://", "").contains(":")) {
             return url;
         }
         // 检查协议并设置默认端口
