@@ -9,6 +9,8 @@ import com.owen.im.internal.connect.core.client.TcpImClientImpl;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
 import com.owen.im.internal.connect.db.model.MsgBean;
 import com.owen.im.internal.listener.MsgNotifier;
+import com.owen.im.internal.processor.servermessage.impl.ChatMessageErrorHandler;
+import com.owen.im.proto.message.ChatMessageError;
 import com.owen.im.proto.message.ChatType;
 import com.owen.im.proto.message.FriendBlackMessage;
 import com.owen.im.proto.message.IMChatMessage;
@@ -66,6 +68,11 @@ public class OIMTest {
         assertEquals(MsgBean.STATUS_SUCCESS, stored.getStatus());
         assertTrue(stored.getsMsgId().startsWith("s"));
         assertEquals(null, oim.getMessageManager().getPendingMessages().findMessage(msgId));
+
+        // a late server error for it, no longer pending, changes nothing
+        new ChatMessageErrorHandler().handle(IMServerMessage.newBuilder().setSMsgType(IMServerMessage.ServerMsgType.ChatMessageError)
+                .setChatMessageError(ChatMessageError.newBuilder().setMsgId(msgId).setMessage("late")).build(), oim.imCore);
+        assertEquals(MsgBean.STATUS_SUCCESS, oim.imCore.getDbManager().findMessage("u2", msgId).getStatus());
     }
 
     @Test

@@ -76,7 +76,8 @@ public class RacingCache {
         }
         String result = null;
         int taskIndex = 0;
-        while (true) {
+        // A group without a parseable node submits nothing, so there is nothing to take.
+        while (taskIndex < domains.size()) {
             ++taskIndex;
             try {
                 result = completionService.take().get();

@@ -26,7 +26,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
@@ -75,11 +77,16 @@ public class BootTest {
     }
 
     @Test
-    public void tcpRacingPicksTheNodeThatAnswersHealth() {
+    public void tcpRacingPicksTheNodeThatAnswersHealth() throws Exception {
         Gson gson = new Gson();
         NodeInfo dead = gson.fromJson("{\"ip\":\"127.0.0.1:1\",\"sort\":1}", NodeInfo.class);
         NodeInfo live = gson.fromJson("{\"ip\":\"127.0.0.1:" + server.tcpPort + "\",\"sort\":1}", NodeInfo.class);
         assertEquals("127.0.0.1:" + server.tcpPort, RacingCache.getInstance().startRacing(Arrays.asList(dead, live)));
+
+        // a first group whose only node doesn't parse is passed over
+        NodeInfo unparseable = gson.fromJson("{\"ip\":\"127.0.0.1:port\",\"sort\":0}", NodeInfo.class);
+        assertEquals("127.0.0.1:" + server.tcpPort, Executors.newSingleThreadExecutor().submit(() ->
+                RacingCache.getInstance().startRacing(Arrays.asList(unparseable, dead, live))).get(20, TimeUnit.SECONDS));
     }
 
     @Test

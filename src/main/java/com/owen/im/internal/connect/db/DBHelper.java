@@ -55,7 +55,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Each file under assets/sql is named by its version, for example "3.sql" gives version 3.
-     * Lines are joined without separators, then split on ';'.
+     * Lines are joined with line breaks, then split on ';'.
      */
     public final List<UpgradeSql> loadUpgradeSqls(Context context) {
 
@@ -71,16 +71,17 @@ public class DBHelper extends SQLiteOpenHelper {
                 for (String sqlfile: sqlAssets) {
 
                     StringBuilder stringBuilder = new StringBuilder();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("sql/" + sqlfile)));
-                    String sqlLine;
-                    while ((sqlLine = reader.readLine()) != null) {
-                        stringBuilder.append(sqlLine);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("sql/" + sqlfile)))) {
+                        String sqlLine;
+                        while ((sqlLine = reader.readLine()) != null) {
+                            stringBuilder.append(sqlLine).append('\n');
+                        }
                     }
                     String strVerison = sqlfile.replaceAll(".sql", "");
                     List<String> sqlList = new ArrayList<>();
                     if (stringBuilder.toString().contains(";")) {
-                        // Java's split drops trailing empty pieces, so "a;b;" gives [a, b]. An
-                        // empty middle piece from "a;;b" is kept and skipped later by runUpgrades.
+                        // A blank piece, such as the line break after the last ';' or the middle
+                        // of "a;;b", is kept and skipped later by runUpgrades.
                         sqlList = Arrays.asList(stringBuilder.toString().split(";"));
                     } else {
                         sqlList.add(stringBuilder.toString());
@@ -97,12 +98,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Runs, in asset list order, only the versions above the stored index, then stores the highest
+     * Runs, in version order, only the versions above the stored index, then stores the highest
      * version applied. If nothing ran, the old index is stored again.
      */
     public void runUpgrades(Context context, SQLiteDatabase db, String user) {
         long upgradeIndex = getUpgradeIndex(context, user);
         List<UpgradeSql> upgradeSqls = loadUpgradeSqls(context);
+        // The assets list by name, which puts "10.sql" before "2.sql".
+        upgradeSqls.sort((a, b) -> Long.compare(a.version, b.version));
         long newUpgradeIndex = upgradeIndex;
         for (int i = 0; i < upgradeSqls.size(); ++i) {
             if (upgradeSqls.get(i).version > upgradeIndex) {
@@ -110,7 +113,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 List<String> sqls = upgradeSqls.get(i).sql;
                 if (sqls != null && !sqls.isEmpty()) {
                     for (String sql : sqls) {
-                        if (!TextUtils.isEmpty(sql)) {
+                        if (!TextUtils.isEmpty(sql.trim())) {
                             db.execSQL(sql);
                         }
                     }

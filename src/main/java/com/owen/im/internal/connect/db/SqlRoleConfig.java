@@ -106,18 +106,20 @@ public class SqlRoleConfig extends DBSql {
         // 1. 清除缓存
         clearCache();
 
-        // 2. 清空表中所有数据
-        database.execSQL("DELETE FROM 'role_config'");
+        // Steps 2 and 4 run in one transaction, so a failed insert keeps the old rows.
+        runInTransaction(database, () -> {
+            // 2. 清空表中所有数据
+            database.execSQL("DELETE FROM 'role_config'");
+            // 4. 插入新数据
+            return insertAll(configs);
+        });
 
         // 3. 将新数据放入缓存
         for (RoleConfigEntity config : configs) {
-            // The cache is filled before the rows are inserted, so getRoleInfo serves these
+            // The cache is filled once the rows are stored, so getRoleInfo serves these
             // entries from memory. A later duplicate roleId in the list overwrites an earlier one.
             putCached(config.getRoleId(), config);
         }
-
-        // 4. 插入新数据
-        runInTransaction(database, () -> insertAll(configs));
     }
 
     /**

@@ -2,9 +2,14 @@ package com.owen.im.internal.connect.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.owen.im.internal.connect.IMCore;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
@@ -18,7 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBManagerTest {
@@ -54,6 +65,28 @@ public class DBManagerTest {
         db.closeDatabase();
         db.openDatabase(context, "u1");
         assertEquals("hello c1", db.getMessageSql().findMsgBySMsgId("peer", "s1").getContent());
+    }
+
+    @Test
+    public void upgradesRunInVersionOrderWithStatementsSpreadOverLines() throws Exception {
+        Path apk = Files.createTempFile("sql", ".apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk.toFile()))) {
+            out.putNextEntry(new ZipEntry("assets/sql/2.sql"));
+            out.write("CREATE TABLE note (id INTEGER PRIMARY KEY);\n".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("assets/sql/10.sql"));
+            out.write("ALTER TABLE note\nADD COLUMN text TEXT;\n".getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.toString())).build();
+        Context withAssets = new ContextWrapper(context) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        SQLiteDatabase database = SQLiteDatabase.create(null);
+        new DBHelper(withAssets, null).runUpgrades(withAssets, database, "u9");
+        database.execSQL("INSERT INTO note (id, text) VALUES (1, 'a')");
+        assertEquals(10, context.getSharedPreferences("im_db_version", Context.MODE_PRIVATE).getLong("u9_db_upgrade_index", 0));
     }
 
     @Test
@@ -114,5 +147,13 @@ public class DBManagerTest {
         assertEquals("Owner", read.getRoleName());
         assertTrue(read.getShowRoleName());
         assertNull(db.getRoleConfigSql().getRoleInfo(3));
+
+        // a replacement whose insert fails leaves the table and the reads as they were
+        RoleConfigEntity renamed = new RoleConfigEntity();
+        renamed.setRoleId(1);
+        renamed.setRoleName("Admin");
+        assertThrows(NullPointerException.class, () -> db.getRoleConfigSql().replaceAll(Arrays.asList(renamed, null)));
+        assertEquals(2, db.getRoleConfigSql().queryAll().size());
+        assertEquals("Owner", db.getRoleConfigSql().getRoleInfo(1).getRoleName());
     }
 }

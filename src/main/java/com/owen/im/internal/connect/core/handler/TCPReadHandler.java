@@ -97,7 +97,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
                 String cMsgId = msgHaveReadMessage.getCMsgId();
                 IMMessage localMessage2 = client.getPendingMessageManager().findMessage(cMsgId);
                 //为了统一 构建一条ACK消息
-                IMChatMessageACK ack = buildAck(cMsgId, msgHaveReadMessage.getMsgId(), message.getChatMessage().getSendTime());
+                IMChatMessageACK ack = buildAck(cMsgId, msgHaveReadMessage.getMsgId(), serverMessage.getSendTime());
                 dispatchAck(localMessage2, ack);
             }
         }

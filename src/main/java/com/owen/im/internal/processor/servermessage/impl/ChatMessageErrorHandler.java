@@ -26,6 +26,10 @@ public class ChatMessageErrorHandler implements SystemMessageService {
 
             IMMessage messageSend = null;
             messageSend = client.getMessageManager().getPendingMessages().findMessage(msgId);
+            // A message no longer pending (already acked or timed out) has nothing left to fail.
+            if (messageSend == null) {
+                return;
+            }
 
             // The server's error text is passed on to the send callback inside a
             // TimeErrorException.
