@@ -101,15 +101,16 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         ThreadUtils.executeBySingle(new ThreadUtils.SimpleTask<Object>() {
             @Override
             public Object doInBackground() throws Throwable {
+                PublicIPUtils ipUtils = PublicIPUtils.getInstance();
                 try {
-                    PublicIPUtils ipUtils = PublicIPUtils.getInstance();
                     String ip = ipUtils.fetchPublicIp();
                     Logger.i("splash ip= " + ip);
                     OIM.getInstance().setToken(ip);
-                    ipUtils.release();
 
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
+                } finally {
+                    ipUtils.release();
                 }
 
                 return null;
@@ -446,6 +447,8 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
                     if (bootInfo != null && bootInfo.getOssInfo() != null) {
                         handleBootInfo2(enterpriseUrl, false, bootInfo);
                     } else {
+                        // Closes the loading dialog from a retry, as handleBootInfo2 does.
+                        hideDialog();
                         if (!TextUtils.isEmpty(errorMsg)) {
                             showBootErrorPopup(errorMsg, enterpriseUrl);
                         } else {

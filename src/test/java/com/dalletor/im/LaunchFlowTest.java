@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+import android.widget.EditText;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.dalletor.base.utils.SpManager;
 import com.dalletor.jimsdk.http.model.LoginModel;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -73,8 +77,10 @@ public class LaunchFlowTest {
     @Test
     public void domainTabConnectsDirectlyAndNextLaunchBootsDirect() throws Exception {
         openUrlSettings();
+        app.type("et", "1001");
         app.tab(1);
         app.type("ipEt", "127.0.0.1");
+        assertEquals("1001", ((EditText) app.view("et")).getText().toString());
         app.type("portEt", String.valueOf(server.port));
         app.click("sure");
         assertTrue(on("LoginActivity"));
@@ -117,6 +123,12 @@ public class LaunchFlowTest {
         app.launch();
         assertTrue(app.runUntil(() -> app.dialog() != null
                 && AppDriver.texts(app.dialog().getWindow().getDecorView()).contains("Change server")));
+        // a retry that can't reach the server shows the popup once more, without its loading dialog
+        server.stop();
+        app.press("Retry");
+        assertTrue(app.runUntil(() -> app.dialog() != null
+                && AppDriver.texts(app.dialog().getWindow().getDecorView()).contains("Change server")));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         app.press("Change server");
         assertTrue(on("UrlSettingActivity"));
         assertEquals("", SpManager.getInstance().getEnterpriseNo());

@@ -43,6 +43,7 @@ import com.luck.picture.lib.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * desc: 服务器地址配置页面
@@ -155,8 +156,9 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
             // after "ab" gives start 2 and count 1, so complete is "-".
             String complete = s.subSequence(start, count + start).toString();
             // Deletions give an empty chunk and are left alone. Only chunks containing something
-            // other than ASCII letters and digits are stripped.
-            if (!TextUtils.isEmpty(complete) && !complete.matches("[0-9a-zA-Z]+")) {
+            // other than ASCII letters and digits are stripped, and only in the business-ID field:
+            // the domain field shares this watcher for the button and keeps its dots and hyphens.
+            if (s == mBinding.et.getText() && !TextUtils.isEmpty(complete) && !complete.matches("[0-9a-zA-Z]+")) {
                 String newString = s.toString().replace(complete, "");
                 // setText calls this watcher again with the whole new string as the inserted
                 // chunk. It stops once that string is all letters and digits.
@@ -220,7 +222,10 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the dialog reference when the activity is destroyed.
+        // Closes the help dialog, if one shows, and drops its reference when the activity is destroyed.
+        if (helpDialog != null) {
+            helpDialog.dismiss();
+        }
         helpDialog = null;
     }
 
@@ -299,7 +304,7 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
     public final void racingConnect(String businessId) {
         // The business ID is lowercased before it is used for racing, logging and storage. An ID
         // typed in mixed case is therefore stored in lower case.
-        String domain = businessId.toLowerCase();
+        String domain = businessId.toLowerCase(Locale.ROOT);
         showLoadingDialog("");
         LoganExtInfoUtil.saveServer(domain, false);
         Logger.i("UrlSettingActivity---开始racing()-------isVPNConnected()--- " + NetworkUtils.isVpnConnected()
