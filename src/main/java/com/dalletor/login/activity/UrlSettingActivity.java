@@ -222,7 +222,8 @@ public class UrlSettingActivity extends BaseActivity<ActivityUrlSettingBinding> 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the help dialog, if one shows, and drops its reference when the activity is destroyed.
+        // Closes the help dialog, if one shows, and drops its reference when the activity is
+        // destroyed.
         if (helpDialog != null) {
             helpDialog.dismiss();
         }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -129,8 +128,7 @@ public class HttpEngineTest {
     @Test
     public void httpsTakesOnlyTrustedCertificatesForTheirOwnHost() throws Exception {
         // a TLS server on 127.0.0.1 with the client certificate, which the local CA issued to another name
-        InputStream p12 = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.client);
-        byte[] p12Bytes = p12.readAllBytes();
+        byte[] p12Bytes = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.client).readAllBytes();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(new ByteArrayInputStream(p12Bytes), "<P12_PASSWORD>".toCharArray());
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -147,21 +145,24 @@ public class HttpEngineTest {
             }
         }).start();
         String url = "https://127.0.0.1:" + socket.getLocalPort() + "/";
+        Request request = new Request.Builder().url(url).build();
         HttpsManager https = HttpsManager.getInstance();
 
+        // the local certificates trust the CA, so the host name is what fails
         https.init(RuntimeEnvironment.getApplication(), true, true, null, null, null);
         OkHttpClient.Builder local = new OkHttpClient.Builder();
         https.applyParams(true, local);
-        assertThrows(SSLPeerUnverifiedException.class, () -> local.build().newCall(new Request.Builder().url(url).build()).execute());
+        assertThrows(SSLPeerUnverifiedException.class, () -> local.build().newCall(request).execute());
 
+        // the remote P12 without a CA, the default params and the process-wide default take the system CAs
         https.init(RuntimeEnvironment.getApplication(), false, true, null, new BigInteger(1, p12Bytes).toString(16), "<P12_PASSWORD>");
         OkHttpClient.Builder remote = new OkHttpClient.Builder();
         https.applyParams(true, remote);
-        assertThrows(SSLHandshakeException.class, () -> remote.build().newCall(new Request.Builder().url(url).build()).execute());
+        assertThrows(SSLHandshakeException.class, () -> remote.build().newCall(request).execute());
 
         OkHttpClient.Builder thirdParty = new OkHttpClient.Builder();
         https.applyDefaultSsl(thirdParty);
-        assertThrows(SSLHandshakeException.class, () -> thirdParty.build().newCall(new Request.Builder().url(url).build()).execute());
+        assertThrows(SSLHandshakeException.class, () -> thirdParty.build().newCall(request).execute());
 
         https.initHttps(null, false);
         assertThrows(SSLHandshakeException.class, () -> new URL(url).openConnection().getInputStream());
