@@ -9,8 +9,7 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 
 /**
- * Stand-in for EasyHttp's global configuration (not served by Maven Central). a() and p() are the
- * obfuscated names the callers use for adding and removing a global header.
+ * Stand-in for EasyHttp's global configuration (not served by Maven Central).
  */
 public final class EasyConfig {
     private static EasyConfig sConfig;
@@ -58,15 +57,15 @@ public final class EasyConfig {
     }
 
     /** Adds a header sent with every request; a null value is ignored. */
-    public synchronized EasyConfig a(String key, String value) {
+    public synchronized EasyConfig addHeader(String key, String value) {
         if (key != null && value != null) {
             headers.put(key, value);
         }
         return this;
     }
 
-    /** Removes a header added with a(). */
-    public synchronized EasyConfig p(String key) {
+    /** Removes a header added with addHeader(). */
+    public synchronized EasyConfig removeHeader(String key) {
         headers.remove(key);
         return this;
     }

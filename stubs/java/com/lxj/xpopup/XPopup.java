@@ -5,8 +5,8 @@ import android.content.Context;
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
- * Stand-in for XPopup (not served by Maven Central). k, j and t are the obfuscated option names
- * the callers use: dismiss on back press, dismiss on touch outside, and destroy on dismiss.
+ * Stand-in for XPopup (not served by Maven Central): the builder's options for dismissing and
+ * destroying a popup.
  */
 public class XPopup {
 
@@ -20,17 +20,17 @@ public class XPopup {
             this.context = context;
         }
 
-        public Builder k(boolean dismissOnBackPressed) {
+        public Builder dismissOnBackPressed(boolean dismissOnBackPressed) {
             this.dismissOnBackPressed = dismissOnBackPressed;
             return this;
         }
 
-        public Builder j(boolean dismissOnTouchOutside) {
+        public Builder dismissOnTouchOutside(boolean dismissOnTouchOutside) {
             this.dismissOnTouchOutside = dismissOnTouchOutside;
             return this;
         }
 
-        public Builder t(boolean destroyOnDismiss) {
+        public Builder isDestroyOnDismiss(boolean destroyOnDismiss) {
             this.destroyOnDismiss = destroyOnDismiss;
             return this;
         }

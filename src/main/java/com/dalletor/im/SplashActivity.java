@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
     public final void refreshToken2(LoginModel loginModel) {
         // Headers are cleared first so the refresh request carries only the stored token.
         HttpEngine.resetHeaders();
-        EasyConfig.getInstance().a("token", loginModel.getToken());
+        EasyConfig.getInstance().addHeader("token", loginModel.getToken());
         HttpEngine.requestPost(SplashActivity.this, new RefreshTokenApi()
                         .setToken(loginModel.getToken())
                         .setUserUID(loginModel.getUserUID())
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
                         // global header together, so later requests use it.
                         loginModel.setToken(result.getData());
                         SpManager.getInstance().saveLoginModel(loginModel);
-                        EasyConfig.getInstance().a("token", loginModel.getToken());
+                        EasyConfig.getInstance().addHeader("token", loginModel.getToken());
                         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                         // Extras captured in initView are forwarded to MainActivity; they are null
                         // when the app was launched without any.
@@ -294,8 +294,8 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
             }
         });
         new XPopup.Builder(this)
-                .k(false)
-                .j(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(splashPopup)
                 .show();
     }
@@ -310,7 +310,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         BootErrorPopup bootErrorPopup = new BootErrorPopup(this, content);
         // 显示XPopup 弹窗
         new XPopup.Builder(this)
-                .t(true)
+                .isDestroyOnDismiss(true)
                 .asCustom(bootErrorPopup)
                 .show();
         // 监听弹窗按钮点击事件

@@ -7,7 +7,6 @@ import androidx.lifecycle.LifecycleRegistry;
 
 /**
  * Stand-in for EasyHttp (not served by Maven Central): a lifecycle that lasts as long as the app.
- * a() is the obfuscated name one caller uses for getInstance().
  */
 public final class ApplicationLifecycle implements LifecycleOwner {
     private static final ApplicationLifecycle INSTANCE = new ApplicationLifecycle();
@@ -18,10 +17,6 @@ public final class ApplicationLifecycle implements LifecycleOwner {
     }
 
     public static ApplicationLifecycle getInstance() {
-        return INSTANCE;
-    }
-
-    public static ApplicationLifecycle a() {
         return INSTANCE;
     }
 

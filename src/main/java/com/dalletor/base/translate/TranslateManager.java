@@ -357,7 +357,7 @@ public class TranslateManager {
                 .setSelfOpenTranslate(savedTranslateEntity.isOpenTranslate() ? 1 : 0)
                 .setConfigType(1)
                 .setUId(uId);
-        HttpEngine.requestPost(ApplicationLifecycle.a(), uploadTranslateConfigApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
+        HttpEngine.requestPost(ApplicationLifecycle.getInstance(), uploadTranslateConfigApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
                 StringBuilder sb = new StringBuilder();

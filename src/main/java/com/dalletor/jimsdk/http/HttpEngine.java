@@ -207,7 +207,7 @@ public class HttpEngine {
         LoginModel loginModel = SpManager.getInstance().getLoginModel();
         // When no login is saved, an empty string is passed under "token" instead of null.
         String token = loginModel == null ? "" : loginModel.getToken();
-        EasyConfig.getInstance().a("token", token);
+        EasyConfig.getInstance().addHeader("token", token);
 
     }
 
@@ -217,7 +217,7 @@ public class HttpEngine {
     }
 
     public static void removeToken(){
-        EasyConfig.getInstance().p("token");
+        EasyConfig.getInstance().removeHeader("token");
     }
 
     /**
