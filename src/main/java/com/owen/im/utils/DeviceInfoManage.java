@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.SDKSPUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -126,7 +126,7 @@ public class DeviceInfoManage {
                     return readString(context, file);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String deviceId = SDKSPUtils.getInstance().getString("deviceInfo");
+                    String deviceId = SPUtils.getInstance().getString("deviceInfo");
                     if (TextUtils.isEmpty(deviceId)) {
                         deviceId = generateDeviceId(context);
                         saveDeviceId(context, deviceId);
@@ -134,7 +134,7 @@ public class DeviceInfoManage {
                     return deviceId;
                 }
             } else {
-                String deviceId = SDKSPUtils.getInstance().getString("deviceInfo");
+                String deviceId = SPUtils.getInstance().getString("deviceInfo");
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = generateDeviceId(context);
                     saveDeviceId(context, deviceId);
@@ -333,7 +333,7 @@ public class DeviceInfoManage {
             writeString(file, deviceId);
         } catch (Exception e) {
             e.printStackTrace();
-            SDKSPUtils.getInstance().put("deviceInfo", deviceId);
+            SPUtils.getInstance().put("deviceInfo", deviceId);
         }
     }
 
