@@ -35,7 +35,7 @@ public class NotificationUpdateUtil {
         builder = new NotificationCompat.Builder(context,"cim_push");
 
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建通知渠道
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

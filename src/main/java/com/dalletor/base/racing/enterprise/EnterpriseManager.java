@@ -170,7 +170,7 @@ public class EnterpriseManager {
 
     public final OssInfo getEnterpriseInfo(String host, String id,
                                            List<BootErrorInfo> ossErrorInfoList) {
-        UrlTraceBean urlTraceBean = new UrlTraceBean(host, "unspecified");
+        UrlTraceBean urlTraceBean = new UrlTraceBean(host, NodeType.UNSPECIFIED);
 
         BootErrorInfo bootErrorInfo;
         try {
@@ -180,7 +180,7 @@ public class EnterpriseManager {
         } catch (Exception e) {
             Logger.i("getEnterpriseInfo Exception, host=" + host + ", exception=" + e);
             bootErrorInfo = new BootErrorInfo();
-            bootErrorInfo.setType("-1");
+            bootErrorInfo.setType(BootErrorInfo.UNKNOWN);
             bootErrorInfo.setUrl(urlTraceBean.getUrl());
             bootErrorInfo.setServerMsg(e.getMessage());
             bootErrorInfo.setCode("error");
@@ -216,7 +216,7 @@ public class EnterpriseManager {
 
         for (int i = 0; i < mOssAddressList.size(); i++) {
             String host = mOssAddressList.get(i);
-            UrlTraceBean urlTraceBean = new UrlTraceBean(host, "unspecified");
+            UrlTraceBean urlTraceBean = new UrlTraceBean(host, NodeType.UNSPECIFIED);
             urlTraceBean.setIndex(i);
             urlTraceBeans.add(urlTraceBean);
             OssInfoCall multiCall = new OssInfoCall(urlTraceBean, id);
@@ -327,7 +327,7 @@ public class EnterpriseManager {
                 Logger.i("getEnterpriseInfoFromFastestNode throw Exception, host= " +
                         url + ", exception= " + e);
                 BootErrorInfo bootErrorInfo = new BootErrorInfo();
-                bootErrorInfo.setType("2");
+                bootErrorInfo.setType(BootErrorInfo.HTTP);
                 bootErrorInfo.setUrl(url);
                 bootErrorInfo.setServerMsg(e.getMessage());
                 bootErrorInfo.setCode("error");
@@ -403,7 +403,7 @@ public class EnterpriseManager {
                 Logger.i("getEnterpriseInfoFromFastestNode throw Exception, host= " + url
                         + ", exception= " + e);
                 BootErrorInfo bootErrorInfo = new BootErrorInfo();
-                bootErrorInfo.setType("1");
+                bootErrorInfo.setType(BootErrorInfo.TCP);
                 bootErrorInfo.setUrl(url);
                 bootErrorInfo.setServerMsg(e.getMessage());
                 bootErrorInfo.setCode("error");
@@ -501,13 +501,13 @@ public class EnterpriseManager {
         List<NodeInfo> dnsList = endpointBean.getDnsList();
         if (dnsList != null && dnsList.size() > 0) {
             for (NodeInfo nodeInfo : dnsList) {
-                list.add(new UrlTraceBean(nodeInfo.getIp(), "dns", nodeInfo.getSort()));
+                list.add(new UrlTraceBean(nodeInfo.getIp(), NodeType.DNS, nodeInfo.getSort()));
             }
         }
         List<NodeInfo> ipList = endpointBean.getIpList();
         if (ipList != null && ipList.size() > 0) {
             for (NodeInfo nodeInfo : ipList) {
-                list.add(new UrlTraceBean(nodeInfo.getIp(), "ip", nodeInfo.getSort()));
+                list.add(new UrlTraceBean(nodeInfo.getIp(), NodeType.IP, nodeInfo.getSort()));
             }
         }
         return list;
