@@ -14,7 +14,6 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.ech.bir.R;
-import com.google.gson.Gson;
 import com.hjq.http.EasyConfig;
 import com.dalletor.base.activity.BaseActivity;
 import com.dalletor.base.http.api.GetConfigApi;
@@ -235,8 +234,6 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
 
             @Override
             public void onSucceed(HttpData<ConfigInfo> result) {
-                Gson gson = new Gson();
-                gson.toJson(result.getData());
                 if (result.getData() != null) {
                     onConfigLoaded(result.getData());
                 } else {

@@ -52,7 +52,7 @@ public class Utils {
         if (s == null) return true;
         int len = s.length();
         for (int i = 0; i < len; i++) {
-            if ((Character.isWhitespace(s.charAt(i)) == false)) {
+            if (!Character.isWhitespace(s.charAt(i))) {
                 return false;
             }
         }

@@ -192,8 +192,8 @@ public class UploadManager {
                     // therefore gets different names.
                     String timeBased = OssPathFactory.createPath(configType, type);
                     File file = new File(source);
-                    String date =   StringUtils.encode(System.currentTimeMillis() + file.getName());;
-                    String nameWithExtension = timeBased + date;
+                    String encodedName = StringUtils.encode(System.currentTimeMillis() + file.getName());
+                    String nameWithExtension = timeBased + encodedName;
                     UploadModel.Builder builder = new UploadModel.Builder()
                             .setPath(source)
                             .setTag(tag)

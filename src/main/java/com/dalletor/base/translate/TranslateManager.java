@@ -360,14 +360,10 @@ public class TranslateManager {
         HttpEngine.requestPost(ApplicationLifecycle.getInstance(), uploadTranslateConfigApi, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("result").append(GsonUtils.getGson().toJson(result));
             }
 
             @Override
             public void onFail(Exception e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("onFail").append(e.getMessage());
             }
         });
     }

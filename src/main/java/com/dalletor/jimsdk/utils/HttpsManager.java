@@ -96,7 +96,7 @@ public class HttpsManager {
     public void initHttps(final OssInfo ossInfo, boolean needInitCertificate) {
         resolveHttps(ossInfo, needInitCertificate);
 
-        if (needInitCertificate == false) {
+        if (!needInitCertificate) {
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultParams.socketFactory);
             HttpsURLConnection.setDefaultHostnameVerifier(defaultParams.hostnameVerifier);
             return;

@@ -352,8 +352,6 @@ public class DeviceInfoManage {
             return false;
         }
         if (!createFileIfNeeded(file)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("create file <").append(file).append("> failed.");
             return false;
         }
         BufferedWriter bw = null;

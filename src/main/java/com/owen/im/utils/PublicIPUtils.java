@@ -65,7 +65,6 @@ public class PublicIPUtils {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String ip = reader.readLine();
-            new StringBuilder().append("splash ip= ").append(ip);
             reader.close();
 
             return ip;

@@ -169,9 +169,7 @@ public class RealBaseUploader implements Uploader {
      */
     public String extractScheme(String urlString) {
         try {
-            URI uri = new URI(urlString);
-            String scheme = uri.getScheme();
-            return scheme;
+            return new URI(urlString).getScheme();
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return null;
@@ -183,9 +181,7 @@ public class RealBaseUploader implements Uploader {
      */
     public String extractHost(String urlString) {
         try {
-            URI uri = new URI(urlString);
-            String host = uri.getHost();
-            return host;
+            return new URI(urlString).getHost();
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return null;

@@ -117,7 +117,6 @@ public class EnterpriseManager {
 
                             @Override
                             public void onFail(Exception e) {
-                                String error = e.getMessage();
                                 LoggerUploadUtil.upload(e);
                             }
                         });
@@ -237,8 +236,6 @@ public class EnterpriseManager {
                 }
             } catch (InterruptedException | ExecutionException e) {
                 Logger.i("getEnterpriseInfoFromFastestNode interrupted, id= " + id + ", exception= " + e);
-            } finally {
-                new StringBuilder().append("getEnterpriseInfoFromFastestNode: 执行次数--------------").append(i + 1);
             }
         }
 
@@ -248,7 +245,6 @@ public class EnterpriseManager {
         }
         ossInfoList.sort(new TcpNodeRacingResultComparator());
         OssInfo enterpriseInfo = null;
-        new StringBuilder().append("getEnterpriseInfoFromFastestNode: 结果：").append(ossInfoList.toString());
         BootInfo bootInfo = ossInfoList.get(0).getData();
         if (bootInfo != null) {
             enterpriseInfo = bootInfo.getOssInfo();
@@ -547,7 +543,7 @@ public class EnterpriseManager {
                         OssInfo.setClientKey(ossCompanyKey);
                     }
                     try {
-                        HttpsManager.getInstance().initHttps(OssInfo, OssInfo.getEndpoints().getHttp().getIpList().size() == 0 ? false : true);
+                        HttpsManager.getInstance().initHttps(OssInfo, OssInfo.getEndpoints().getHttp().getIpList().size() != 0);
                         ThirdPartHttpsUtil.init();
                     } catch (Exception e) {
                         Logger.i("racing, initHttpsConfig failed, host= " + ", exception= " + e);
@@ -578,11 +574,8 @@ public class EnterpriseManager {
                     // Tcp end
                 } else {
                     errorCount++;
-                    new StringBuilder().append("同步oss失败 失败次数+1,当前失败次数").append(errorCount);
                 }
-                new StringBuilder().append("EnterpriseManager racing call: ").append(Thread.currentThread().getName());
-                BootInfo finalBootInfo = bootInfo;
-                ThreadUtils.getMainHandler().post(() -> notifyCallback(callback, finalBootInfo, bootErrorInfoList));
+                ThreadUtils.getMainHandler().post(() -> notifyCallback(callback, bootInfo, bootErrorInfoList));
             }
         });
     }

@@ -29,7 +29,6 @@ public class RequestCall implements Callable<NodeModel> {
 
     @Override
     public NodeModel call() throws Exception {
-        new StringBuilder().append("TcpCall call: ").append(Thread.currentThread().getName());
         String bashPath = model.getBasePath();
         // An empty base path makes call() throw. Through invokeAll this reaches the caller as an
         // ExecutionException from Future.get().

@@ -145,9 +145,7 @@ public class ThreadPool {
                 list.add(result);
             }
 
-            new StringBuilder().append("本轮执行完后的结果: ").append(list.toString());
             sortResults(list);
-            new StringBuilder().append("本轮执行完后排序后的结果: ").append(list.toString());
             // The cache receives the sorted list before the shared IDNodeCache is refreshed.
             cacheManage.updateNodes(list);
             IDNodeCache.getInstance().refresh();

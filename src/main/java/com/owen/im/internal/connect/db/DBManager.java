@@ -291,12 +291,10 @@ public class DBManager extends DBTransaction {
     }
 
     public synchronized int updateMessageContent(final String myImId, final String msgId, long opTime, final String content, String preview, int status) {
-        final long finalOpTime = opTime;
-        final String finalPreview = preview;
         return (int) callInTransaction(database, new Callable() {
             @Override
             public Object call() throws Exception {
-                return updateMessageContentTx(myImId, msgId, status, finalOpTime, content, finalPreview);
+                return updateMessageContentTx(myImId, msgId, status, opTime, content, preview);
             }
         });
     }
@@ -341,9 +339,7 @@ public class DBManager extends DBTransaction {
     public final String resolveDbPath(Context context, String myImId) {
         String path = String.format("%s/%s/%s", context.getFilesDir().getAbsolutePath(), "owen_im", myImId);
         File dbDirFile = new File(path);
-        boolean pathExists = dbDirFile.exists();
-        if (pathExists) {
-        } else {
+        if (!dbDirFile.exists()) {
             if (!dbDirFile.mkdirs()) {
                 SDKLogger.e("create db path fail");
             }
@@ -382,9 +378,8 @@ public class DBManager extends DBTransaction {
         // With no message, the last id is cleared and the last-message row is deleted.
         if (message == null) {
             entity.setLastMsgId(null);
-            entity.setLastMessage((MsgBean) null);
-            ConversationLastMsgEntity lastMsg = null;
-            updateConversationInTx(entity, lastMsg);
+            entity.setLastMessage(null);
+            updateConversationInTx(entity, null);
             return;
         }
 

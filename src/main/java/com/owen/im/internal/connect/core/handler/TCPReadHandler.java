@@ -69,8 +69,6 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         // msg must already be an IMMessage; any other type throws ClassCastException.
         IMMessage message = (IMMessage) msg;
         SDKLogger.d(String.format("收到消息，消息内容：%s", message));
-        StringBuilder builder = new StringBuilder();
-        builder.append("channelRead: 收到消息").append(message.toString());
 
         //数据类型
         if (message.getDataType() == null) {

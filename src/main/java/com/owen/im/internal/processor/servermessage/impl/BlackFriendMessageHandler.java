@@ -18,7 +18,7 @@ public class BlackFriendMessageHandler implements SystemMessageService {
     @Override
     public void handle(IMServerMessage message, IMCore client) {
         long sendTime = message.getSendTime();
-        FriendBlackMessage messageBody = message.getFriendBlackMessage(); // 使用 FriendBlackMessage
+        FriendBlackMessage messageBody = message.getFriendBlackMessage();
         String sMsgId = message.getSMsgId();
 
         // 检查该消息是否已存在
@@ -31,7 +31,7 @@ public class BlackFriendMessageHandler implements SystemMessageService {
             client.getMessageManager().getSendCallback().completeMsg(existMsg, null);
         }
 
-        MsgBean systemMsg = null;
+        MsgBean systemMsg;
 
         // Type 1 selects system type 106. Any other value selects 1061.
         if (messageBody.getType() == 1) {

@@ -19,13 +19,12 @@ public class ChatMessageErrorHandler implements SystemMessageService {
     @Override
     public void handle(IMServerMessage message, IMCore client) {
 
-        ChatMessageError errorBody = message.getChatMessageError(); // 使用 ChatMessageError
+        ChatMessageError errorBody = message.getChatMessageError();
         // Nothing happens when the message carries no error body.
         if (errorBody != null) {
-            String msgId = errorBody.getMsgId(); // 使用 getMsgId()
+            String msgId = errorBody.getMsgId();
 
-            IMMessage messageSend = null;
-            messageSend = client.getMessageManager().getPendingMessages().findMessage(msgId);
+            IMMessage messageSend = client.getMessageManager().getPendingMessages().findMessage(msgId);
             // A message no longer pending (already acked or timed out) has nothing left to fail.
             if (messageSend == null) {
                 return;

@@ -18,7 +18,7 @@ public class MemberGroupForbidMessageHandler implements SystemMessageService {
     @Override
     public void handle(IMServerMessage message, IMCore client) {
         long sendTime = message.getSendTime();
-        GroupTipChatMessage messageBody = message.getGroupTipChatMessage(); // 使用 GroupTipChatMessage
+        GroupTipChatMessage messageBody = message.getGroupTipChatMessage();
         String sMsgId = message.getSMsgId();
 
         // 检查该消息是否已存在
@@ -31,9 +31,7 @@ public class MemberGroupForbidMessageHandler implements SystemMessageService {
             client.getMessageManager().getSendCallback().completeMsg(existMsg, null);
         }
 
-        MsgBean systemMsg = null;
-
-        systemMsg = MsgBean.createBaseSystemMsg(218);
+        MsgBean systemMsg = MsgBean.createBaseSystemMsg(218);
         systemMsg.setTargetId(messageBody.getGid());
         systemMsg.setsMsgId(sMsgId);
         systemMsg.setLocalSendTime(sendTime);

@@ -18,7 +18,7 @@ public class MemberNoGroupMessageHandler implements SystemMessageService {
     @Override
     public void handle(IMServerMessage message, IMCore client) {
         long sendTime = message.getSendTime();
-        GroupTipChatMessage messageBody = message.getGroupTipChatMessage(); // 使用 GroupTipChatMessage
+        GroupTipChatMessage messageBody = message.getGroupTipChatMessage();
         String sMsgId = message.getSMsgId();
 
         // 检查该消息是否已存在
@@ -39,9 +39,7 @@ public class MemberNoGroupMessageHandler implements SystemMessageService {
             groupEntity.setGroupId(messageBody.getGid());
         }
 
-        MsgBean systemMsg = null;
-
-        systemMsg = MsgBean.createBaseSystemMsg(216);
+        MsgBean systemMsg = MsgBean.createBaseSystemMsg(216);
         systemMsg.setTargetId(messageBody.getGid());
         systemMsg.setsMsgId(sMsgId);
         systemMsg.setLocalSendTime(sendTime);

@@ -30,9 +30,7 @@ public class NullFriendMessageHandler implements SystemMessageService {
             client.getMessageManager().getSendCallback().completeMsg(existMsg, null);
         }
 
-        MsgBean systemMsg = null;
-
-        systemMsg = MsgBean.createBaseSystemMsg(105);
+        MsgBean systemMsg = MsgBean.createBaseSystemMsg(105);
         systemMsg.setTargetId(messageBody.getFUid());
         systemMsg.setsMsgId(sMsgId);
         systemMsg.setLocalSendTime(sendTime);

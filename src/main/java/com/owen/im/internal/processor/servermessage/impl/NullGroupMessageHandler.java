@@ -38,9 +38,7 @@ public class NullGroupMessageHandler implements SystemMessageService {
             groupEntity.setGroupId(messageBody.getGid());
         }
 
-        MsgBean systemMsg = null;
-
-        systemMsg = MsgBean.createBaseSystemMsg(217);
+        MsgBean systemMsg = MsgBean.createBaseSystemMsg(217);
         systemMsg.setTargetId(messageBody.getGid());
         systemMsg.setsMsgId(sMsgId);
         systemMsg.setLocalSendTime(sendTime);

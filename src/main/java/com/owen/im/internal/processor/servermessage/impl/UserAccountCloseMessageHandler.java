@@ -31,9 +31,7 @@ public class UserAccountCloseMessageHandler implements SystemMessageService {
                 client.getMessageManager().getSendCallback().completeMsg(existMsg, null);
             }
 
-            MsgBean systemMsg = null;
-
-            systemMsg = MsgBean.createBaseSystemMsg(507);
+            MsgBean systemMsg = MsgBean.createBaseSystemMsg(507);
             systemMsg.setsMsgId(sMsgId);
             systemMsg.setLocalSendTime(sendTime);
             systemMsg.setMessage_mode(0);
