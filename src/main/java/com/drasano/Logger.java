@@ -40,7 +40,7 @@ public class Logger {
         write(Log.WARN, tag, msg);
     }
 
-    public static void h(String tag, String msg) {
+    public static void errorTag(String tag, String msg) {
         write(Log.ERROR, tag, msg);
     }
 

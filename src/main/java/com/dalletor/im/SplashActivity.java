@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
      *
      * @param loginModel 登录模型
      */
-    public final void refreshToken2(LoginModel loginModel) {
+    public final void refreshToken(LoginModel loginModel) {
         // Headers are cleared first so the refresh request carries only the stored token.
         HttpEngine.resetHeaders();
         EasyConfig.getInstance().addHeader("token", loginModel.getToken());
@@ -264,7 +264,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
             ActivityUtils.startActivity(this, LoginActivity.class);
             finish();
         } else {
-            refreshToken2(loginModel);
+            refreshToken(loginModel);
         }
     }
 
@@ -300,10 +300,10 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
     /**
      * 显示启动错误弹窗
      *
-     * @param content 错误内容
-     * @param url     企业号
+     * @param content      错误内容
+     * @param enterpriseNo 企业号
      */
-    public final void showBootErrorPopup(String content, String url) {
+    public final void showBootErrorPopup(String content, String enterpriseNo) {
         BootErrorPopup bootErrorPopup = new BootErrorPopup(this, content);
         // 显示XPopup 弹窗
         new XPopup.Builder(this)
@@ -315,10 +315,10 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
             @Override
             public void onRetryClick() {
                 // 重试 重新获取配置 或重新开启竞速
-                if (TextUtils.isEmpty(url)) {
+                if (TextUtils.isEmpty(enterpriseNo)) {
                     fetchConfig();
                 } else {
-                    requestBootInfo(url, true);
+                    requestBootInfo(enterpriseNo, true);
                 }
             }
 
@@ -396,13 +396,13 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
             }
         } else {
             // 企业号模式
-            String lastServerUrl = SpManager.getInstance().getEnterpriseNo();
+            String enterpriseNo = SpManager.getInstance().getEnterpriseNo();
             // A stored enterprise number skips settings and requests boot info without a loading
             // dialog.
-            if (TextUtils.isEmpty(lastServerUrl)) {
+            if (TextUtils.isEmpty(enterpriseNo)) {
                 new Handler().postDelayed(this::openUrlSettings, 2000);
             } else {
-                requestBootInfo(lastServerUrl, false);
+                requestBootInfo(enterpriseNo, false);
             }
         }
     }
@@ -411,45 +411,45 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
     /**
      * 请求启动信息
      */
-    public final void requestBootInfo(String enterpriseUrl, boolean needDialog) {
+    public final void requestBootInfo(String enterpriseNo, boolean needDialog) {
         if (needDialog) {
             showLoadingDialog(getString(R.string.http_loading));
         }
-        Boolean connecInSpecifiedRoom = SpManager.getInstance().isConnectInSpecifiedRoom();
+        Boolean connectInSpecifiedRoom = SpManager.getInstance().isConnectInSpecifiedRoom();
         Logger.i("SplashActivity---开始-------isVPNConnected()--- " + NetworkUtils.isVpnConnected() + "------------isUsingProxy()---" + NetworkUtils.isProxySet());
 
-        // The stored flag written by the last successful handleBootInfo2 picks the direct fetch
+        // The stored flag written by the last successful handleBootInfo picks the direct fetch
         // over racing.
-        if (connecInSpecifiedRoom) {
-            DirectManager.getInstance().getBootInfo(getApplicationContext(), enterpriseUrl, new DirectCallback() {
+        if (connectInSpecifiedRoom) {
+            DirectManager.getInstance().getBootInfo(getApplicationContext(), enterpriseNo, new DirectCallback() {
                 @Override
                 public void onResult(BootInfo bootInfo) {
-                    SpManager.getInstance().setRacingEnterpriseNo(enterpriseUrl);
+                    SpManager.getInstance().setRacingEnterpriseNo(enterpriseNo);
                     Logger.i("SplashActivity---结束getBootInfo()-------isVPNConnected()--- " + NetworkUtils.isVpnConnected() + "------------isUsingProxy()---" + NetworkUtils.isProxySet());
 
-                    handleBootInfo2(enterpriseUrl, true, bootInfo);
+                    handleBootInfo(enterpriseNo, true, bootInfo);
                 }
             });
         } else {
-            EnterpriseManager.getInstance().startRacing(getApplicationContext(), enterpriseUrl, new RacingCallback() {
+            EnterpriseManager.getInstance().startRacing(getApplicationContext(), enterpriseNo, new RacingCallback() {
                 @Override
                 public void onResult(BootInfo bootInfo, List<BootErrorInfo> errorInfos, String errorMsg) {
                     // Stored before the result is checked, so it is saved even when racing fails.
-                    SpManager.getInstance().setRacingEnterpriseNo(enterpriseUrl);
+                    SpManager.getInstance().setRacingEnterpriseNo(enterpriseNo);
                     Logger.i("SplashActivity---结束racing()-------isVPNConnected()--- " + NetworkUtils.isVpnConnected() + "------------isUsingProxy()---" + NetworkUtils.isProxySet());
 
                     // Success needs both boot info and its OSS info. Otherwise the server's
-                    // message is shown, or a generic OSS error when it is empty. enterpriseUrl is
+                    // message is shown, or a generic OSS error when it is empty. enterpriseNo is
                     // passed so Retry restarts the request.
                     if (bootInfo != null && bootInfo.getOssInfo() != null) {
-                        handleBootInfo2(enterpriseUrl, false, bootInfo);
+                        handleBootInfo(enterpriseNo, false, bootInfo);
                     } else {
-                        // Closes the loading dialog from a retry, as handleBootInfo2 does.
+                        // Closes the loading dialog from a retry, as handleBootInfo does.
                         hideDialog();
                         if (!TextUtils.isEmpty(errorMsg)) {
-                            showBootErrorPopup(errorMsg, enterpriseUrl);
+                            showBootErrorPopup(errorMsg, enterpriseNo);
                         } else {
-                            showBootErrorPopup(getString(R.string.boot_oss_error), enterpriseUrl);
+                            showBootErrorPopup(getString(R.string.boot_oss_error), enterpriseNo);
                         }
                         Logger.warn("getBootInfo()----------racing()--- info/info.getOssInfo() = null");
                     }
@@ -463,14 +463,14 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
      * 刷新 IP 节点
      *
      * @param bootInfo      启动信息
-     * @param enterpriseUrl 企业号
+     * @param enterpriseNo 企业号
      */
-    public final void refreshIdNodes(BootInfo bootInfo, String enterpriseUrl) {
+    public final void refreshIdNodes(BootInfo bootInfo, String enterpriseNo) {
         // If any level down to the HTTP endpoints is missing, or the enterprise number is empty,
         // the refresh task is skipped. Boot still continues.
         if (bootInfo == null || bootInfo.getOssInfo() == null || bootInfo.getOssInfo().getEndpoints() == null ||
-                bootInfo.getOssInfo().getEndpoints().getHttp() == null || TextUtils.isEmpty(enterpriseUrl)) {
-            Logger.warnTag("IDNodeCache", "开启刷新节点任务失败，失败原因，企业号为空或者BootInfo为空，BootInfo=" + bootInfo + "  企业号：" + enterpriseUrl);
+                bootInfo.getOssInfo().getEndpoints().getHttp() == null || TextUtils.isEmpty(enterpriseNo)) {
+            Logger.warnTag("IDNodeCache", "开启刷新节点任务失败，失败原因，企业号为空或者BootInfo为空，BootInfo=" + bootInfo + "  企业号：" + enterpriseNo);
             return;
         }
 
@@ -493,10 +493,10 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
             ipNodes.add(nodeInfo.getIp());
         }
 
-        IDNodeCache.getInstance().startRefreshTask(enterpriseUrl, ipNodes, bootInfo.getOssInfo().getInterval());
+        IDNodeCache.getInstance().startRefreshTask(enterpriseNo, ipNodes, bootInfo.getOssInfo().getInterval());
     }
 
-    public final void handleBootInfo2(String enterpriseUrl, Boolean connecInSpecifiedRoom, BootInfo bootInfo) {
+    public final void handleBootInfo(String enterpriseNo, Boolean connectInSpecifiedRoom, BootInfo bootInfo) {
         // Closes the loading dialog from a retry; the call is made even when none was shown.
         hideDialog();
         LoginModel loginModel = SpManager.getInstance().getLoginModel();
@@ -504,11 +504,11 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         if (loginModel != null && !TextUtils.isEmpty(loginModel.getUserUID())) {
             // For example, "1001-bob". Without a logged-in user the name falls back to the
             // enterprise number alone.
-            logName = enterpriseUrl + "-" + loginModel.getUserName();
+            logName = enterpriseNo + "-" + loginModel.getUserName();
             LoganHelper.getInstance().setUserInfo(loginModel.getUserName(), loginModel.getUserUID());
         }
         if (TextUtils.isEmpty(logName)) {
-            logName = enterpriseUrl;
+            logName = enterpriseNo;
         }
 
         LoganHelper.getInstance().getUploader().upload(logName);
@@ -516,23 +516,23 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         // so a failed boot leaves the stored enterprise number and boot info unchanged.
         if (bootInfo.getConfigInfo() == null) {
             Logger.warn("handleBootInfo()----------info.getConfigInfo()=null");
-            showBootErrorPopup(getString(R.string.boot_get_config_error), enterpriseUrl);
+            showBootErrorPopup(getString(R.string.boot_get_config_error), enterpriseNo);
             return;
         }
 
         if (TextUtils.isEmpty(bootInfo.getTcpAddress())) {
             Logger.warn("handleBootInfo()----------info.getTcpAddress()=null");
-            showBootErrorPopup(getString(R.string.boot_im_connect_error), enterpriseUrl);
+            showBootErrorPopup(getString(R.string.boot_im_connect_error), enterpriseNo);
             return;
         }
         // Saved only after validation passed, so the next enterprise-mode launch reuses this
         // number and the same direct/racing choice.
-        SpManager.getInstance().setEnterpriseNo(enterpriseUrl);
-        SpManager.getInstance().setConnectInSpecifiedRoom(connecInSpecifiedRoom);
+        SpManager.getInstance().setEnterpriseNo(enterpriseNo);
+        SpManager.getInstance().setConnectInSpecifiedRoom(connectInSpecifiedRoom);
         SpManager.getInstance().setBootInfo(bootInfo);
 
         // 刷新IP节点
-        refreshIdNodes(bootInfo, enterpriseUrl);
+        refreshIdNodes(bootInfo, enterpriseNo);
 
         // The engine is pointed at the config URL before the token refresh, which sends its
         // request through it.
@@ -547,7 +547,7 @@ public class SplashActivity extends BaseActivity<ActivitySplashBinding> {
             ActivityUtils.startActivity(SplashActivity.this, LoginActivity.class);
             finish();
         } else {
-            refreshToken2(loginModel);
+            refreshToken(loginModel);
         }
     }
 }

@@ -60,12 +60,12 @@ public class Utils {
     }
 
 
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         TelephonyManager systemService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return systemService.getSimOperator();
     }
 
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager systemService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return systemService.getSimOperatorName();
     }
@@ -85,8 +85,8 @@ public class Utils {
      * list order and the first non-empty result wins.
      */
     public static String fetchFirstIp(List<String> urls) {
-        boolean resultIp = LoganHelper.getInstance().getConfig().isRecordIp();
-        if (!resultIp) {
+        boolean recordIp = LoganHelper.getInstance().getConfig().isRecordIp();
+        if (!recordIp) {
             return "";
         }
         if (null == urls || urls.isEmpty()) {
@@ -133,20 +133,20 @@ public class Utils {
     public static String getVersionName(Context ctx) {
         // Returns an empty string for a null context or a blank package name. Otherwise
         // versionName is returned as the package info holds it.
-        String versionCode = "";
+        String versionName = "";
         if (ctx == null) {
-            return versionCode;
+            return versionName;
         }
         String pkName = getPackageName(ctx);
         if (isBlank(pkName))
-            return versionCode;
+            return versionName;
         try {
             PackageInfo pi = ctx.getPackageManager().getPackageInfo(pkName, 0);
-            versionCode = pi == null ? "" : pi.versionName;
+            versionName = pi == null ? "" : pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
 }

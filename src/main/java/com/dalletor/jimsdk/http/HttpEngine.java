@@ -149,9 +149,9 @@ public class HttpEngine {
             Field sConfigField = clazz.getDeclaredField("sConfig");
             sConfigField.setAccessible(true);
 
-            Object pExist = sConfigField.get(null);
+            Object config = sConfigField.get(null);
 
-            return pExist != null;
+            return config != null;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {

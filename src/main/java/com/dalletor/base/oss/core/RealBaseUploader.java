@@ -138,7 +138,7 @@ public class RealBaseUploader implements Uploader {
             try {
                 execute();
             } catch (Exception e) {
-                Logger.h("RealBaseUploader", "AsyncCall execute error, tag= " + model.getTag() + ", error= " + e);
+                Logger.errorTag("RealBaseUploader", "AsyncCall execute error, tag= " + model.getTag() + ", error= " + e);
                 this.callback.onFailure(model.getTag(), e);
             } finally {
                 Thread.currentThread().setName(oldName);

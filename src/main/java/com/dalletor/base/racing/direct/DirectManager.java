@@ -28,12 +28,12 @@ public class DirectManager {
     }
 
     /** The stored "domain[:port]" form of a direct server. */
-    public void getBootInfo(Context context, String enterpriseUrl, DirectCallback callback) {
-        int colon = enterpriseUrl.lastIndexOf(':');
-        if (colon > 0 && TextUtils.isDigitsOnly(enterpriseUrl.substring(colon + 1))) {
-            connect(context, enterpriseUrl.substring(0, colon), enterpriseUrl.substring(colon + 1), callback);
+    public void getBootInfo(Context context, String enterpriseNo, DirectCallback callback) {
+        int colon = enterpriseNo.lastIndexOf(':');
+        if (colon > 0 && TextUtils.isDigitsOnly(enterpriseNo.substring(colon + 1))) {
+            connect(context, enterpriseNo.substring(0, colon), enterpriseNo.substring(colon + 1), callback);
         } else {
-            connect(context, enterpriseUrl, "", callback);
+            connect(context, enterpriseNo, "", callback);
         }
     }
 

@@ -156,15 +156,15 @@ public class EnterpriseManager {
     }
 
     public OssInfo fetchOssInfo(String id, List<BootErrorInfo> bootErrorInfoList, String[] buckets) {
-        OssInfo OssInfo = resolveOssInfo(id, bootErrorInfoList, buckets);
-        if (OssInfo == null) {
+        OssInfo ossInfo = resolveOssInfo(id, bootErrorInfoList, buckets);
+        if (ossInfo == null) {
             return handleOssFailure(id, bootErrorInfoList, buckets);
         }
-        if (OssInfo.isIdExist()) {
-            SpManager.getInstance().saveOssInfo(id, OssInfo);
-            return OssInfo;
+        if (ossInfo.isIdExist()) {
+            SpManager.getInstance().saveOssInfo(id, ossInfo);
+            return ossInfo;
         }
-        return retryOssInfoSync(id, bootErrorInfoList, OssInfo, buckets);
+        return retryOssInfoSync(id, bootErrorInfoList, ossInfo, buckets);
     }
 
     public final OssInfo getEnterpriseInfo(String host, String id,
@@ -422,7 +422,7 @@ public class EnterpriseManager {
                 .collect(Collectors.toList());
     }
 
-    public final OssInfo retryOssInfoSync(String id, List<BootErrorInfo> bootErrorInfoList, OssInfo OssInfo, String[] buckets) {
+    public final OssInfo retryOssInfoSync(String id, List<BootErrorInfo> bootErrorInfoList, OssInfo ossInfo, String[] buckets) {
         if (isDefaultBucketList(buckets)) {
             errorMessage = StringUtils.getString(R.string.boot_server_id_not_exist);
             Logger.i("syncOssInfo, boot_server_id_not_exist ==httpDnsBucket, current id=" + id);
@@ -442,7 +442,7 @@ public class EnterpriseManager {
                 Logger.i("syncOssInfo, boot_server_id_not_exist, current id=" + id);
                 errorMessage = StringUtils.getString(R.string.boot_server_id_not_exist);
                 if (errorCount < maxErrorCount) {
-                    return OssInfo;
+                    return ossInfo;
                 } else {
                     Logger.i("syncOssInfo, errorTimes More than 5 times, current id=" + id);
                     errorMessage = StringUtils.getString(R.string.boot_oss_error_contact_admin);
@@ -520,36 +520,36 @@ public class EnterpriseManager {
 
             @Override
             public void run() {
-                OssInfo OssInfo = null;
+                OssInfo ossInfo = null;
                 List<BootErrorInfo> bootErrorInfoList = new ArrayList<>();
                 String[] buckets = BucketResolver.getInstance().getBuckets();
                 if (buckets != null) {
-                    OssInfo = fetchOssInfo(id, bootErrorInfoList, buckets);
+                    ossInfo = fetchOssInfo(id, bootErrorInfoList, buckets);
                 }
 
                 Logger.d("racing(String id), id= " + id);
 
                 BootInfo bootInfo = new BootInfo();
-                bootInfo.setOssInfo(OssInfo);
+                bootInfo.setOssInfo(ossInfo);
 
-                if (OssInfo != null && OssInfo.isIdExist()) {
-                    String ossUrl = OssInfo.getUrl();
+                if (ossInfo != null && ossInfo.isIdExist()) {
+                    String ossUrl = ossInfo.getUrl();
                     if (!ossUrl.contains("https")) {
-                        String ossCompanyCertifier = OssInfo.getClientP12();
-                        String ossCompanyKey = OssInfo.getClientKey();
+                        String ossCompanyCertifier = ossInfo.getClientP12();
+                        String ossCompanyKey = ossInfo.getClientKey();
                         ossCompanyCertifier = ossCompanyCertifier.replace("https", "http");
                         ossCompanyKey = ossCompanyKey.replace("https", "http");
-                        OssInfo.setClientP12(ossCompanyCertifier);
-                        OssInfo.setClientKey(ossCompanyKey);
+                        ossInfo.setClientP12(ossCompanyCertifier);
+                        ossInfo.setClientKey(ossCompanyKey);
                     }
                     try {
-                        HttpsManager.getInstance().initHttps(OssInfo, OssInfo.getEndpoints().getHttp().getIpList().size() != 0);
+                        HttpsManager.getInstance().initHttps(ossInfo, ossInfo.getEndpoints().getHttp().getIpList().size() != 0);
                         ThirdPartHttpsUtil.init();
                     } catch (Exception e) {
                         Logger.i("racing, initHttpsConfig failed, host= " + ", exception= " + e);
                         LoganHelper.getInstance().publishRecently(null);
                     }
-                    List<UrlTraceBean> httpUrlTraceBeans = buildUrlTraceList(OssInfo.getEndpoints().getHttp());
+                    List<UrlTraceBean> httpUrlTraceBeans = buildUrlTraceList(ossInfo.getEndpoints().getHttp());
                     List<List<UrlTraceBean>> groupedHttpNodes = groupNodesBySort(httpUrlTraceBeans);
                     List<BootErrorInfo> httpErrorInfoList = new ArrayList<>();
                     ConfigInfo fastestConfig = getFastestHttpConfig(groupedHttpNodes, httpErrorInfoList, 0);
@@ -557,15 +557,15 @@ public class EnterpriseManager {
                     bootInfo.setConfigInfo(fastestConfig);
 
                     // Tcp start
-                    List<UrlTraceBean> result = buildUrlTraceList(OssInfo.getEndpoints().getTcp());
+                    List<UrlTraceBean> result = buildUrlTraceList(ossInfo.getEndpoints().getTcp());
                     List<List<UrlTraceBean>> groupedTcpNodes = groupNodesBySort(result);
                     List<BootErrorInfo> tcpErrorInfoList = new ArrayList<>();
                     List<NodeInfo> tcpList = new ArrayList<>();
-                    if (OssInfo.getEndpoints().getTcp().getDnsList() != null) {
-                        tcpList.addAll(OssInfo.getEndpoints().getTcp().getDnsList());
+                    if (ossInfo.getEndpoints().getTcp().getDnsList() != null) {
+                        tcpList.addAll(ossInfo.getEndpoints().getTcp().getDnsList());
                     }
-                    if (OssInfo.getEndpoints().getTcp().getIpList() != null) {
-                        tcpList.addAll(OssInfo.getEndpoints().getTcp().getIpList());
+                    if (ossInfo.getEndpoints().getTcp().getIpList() != null) {
+                        tcpList.addAll(ossInfo.getEndpoints().getTcp().getIpList());
                     }
                     bootInfo.setTcpList(tcpList);
                     String tcpAddress = getFastestTcpAddress(groupedTcpNodes, tcpErrorInfoList, 0);

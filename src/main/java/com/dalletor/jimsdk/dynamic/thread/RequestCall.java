@@ -29,24 +29,23 @@ public class RequestCall implements Callable<NodeModel> {
 
     @Override
     public NodeModel call() throws Exception {
-        String bashPath = model.getBasePath();
+        String url = model.getBasePath();
         // An empty base path makes call() throw. Through invokeAll this reaches the caller as an
         // ExecutionException from Future.get().
-        if (TextUtils.isEmpty(bashPath)) {
+        if (TextUtils.isEmpty(url)) {
             Logger.log("定时任务判断节点否可用: ----->请求出错了, 当前请求路径为空");
             throw new IllegalArgumentException();
         }
-        bashPath += path;
-        if (!bashPath.startsWith("http")) {
-            bashPath = "https://" + bashPath;
+        url += path;
+        if (!url.startsWith("http")) {
+            url = "https://" + url;
         }
         Request request = new Request.Builder()
-                .url(bashPath)
+                .url(url)
                 .get()
                 .build();
 
         long start = System.currentTimeMillis();
-        String finalUrl = bashPath;
         try (Response response = client.newCall(request).execute()) {
             long end = System.currentTimeMillis();
             // The time covers the request up to the response headers, since the body is never
@@ -54,7 +53,7 @@ public class RequestCall implements Callable<NodeModel> {
             long time = end - start;
             int code = response.code();
             System.out.printf("定时任务判断节点当前请求的节点是：%s，服务端的响应是：%s，请求耗时：%s%n",
-                    finalUrl,
+                    url,
                     code,
                     time);
             // Only 200 and 911 count as reachable. Any other code or exception leaves counts,
@@ -69,7 +68,7 @@ public class RequestCall implements Callable<NodeModel> {
                 return model;
             }
         } catch (IOException e) {
-            System.out.printf("定时任务判断节点是否可用: ----->请求出错了, 当前请求路径：%s, 错误信息：%s%n", finalUrl, e.getMessage());
+            System.out.printf("定时任务判断节点是否可用: ----->请求出错了, 当前请求路径：%s, 错误信息：%s%n", url, e.getMessage());
         } catch (Exception e) {
             System.out.printf("其他异常: %s%n", e.getMessage());
         }

@@ -77,7 +77,7 @@ public class DBHelper extends SQLiteOpenHelper {
                             stringBuilder.append(sqlLine).append('\n');
                         }
                     }
-                    String strVerison = sqlfile.replaceAll(".sql", "");
+                    String version = sqlfile.replaceAll(".sql", "");
                     List<String> sqlList = new ArrayList<>();
                     if (stringBuilder.toString().contains(";")) {
                         // A blank piece, such as the line break after the last ';' or the middle
@@ -86,7 +86,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     } else {
                         sqlList.add(stringBuilder.toString());
                     }
-                    upgradeSqls.add(new UpgradeSql(Long.parseLong(strVerison), sqlList));
+                    upgradeSqls.add(new UpgradeSql(Long.parseLong(version), sqlList));
                 }
             } catch (IOException e) {
                 SDKLogger.e("getExecSQL error, e= " + e);

@@ -93,10 +93,10 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
                 MsgHaveReadMessage msgHaveReadMessage = serverMessage.getMsgHaveReadMessage();
                 //服务器回执的当前的消息id
                 String cMsgId = msgHaveReadMessage.getCMsgId();
-                IMMessage localMessage2 = client.getPendingMessageManager().findMessage(cMsgId);
+                IMMessage localMessage = client.getPendingMessageManager().findMessage(cMsgId);
                 //为了统一 构建一条ACK消息
                 IMChatMessageACK ack = buildAck(cMsgId, msgHaveReadMessage.getMsgId(), serverMessage.getSendTime());
-                dispatchAck(localMessage2, ack);
+                dispatchAck(localMessage, ack);
             }
         }
 
@@ -135,12 +135,12 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
     /**
      * 构建ack确认消息
      */
-    public final IMChatMessageACK buildAck(String msgId, String smsgid, long sendTime) {
+    public final IMChatMessageACK buildAck(String msgId, String sMsgId, long sendTime) {
         // msgId fills both ackMsgId and msgId.
         return IMChatMessageACK.newBuilder()
                 .setAckMsgId(msgId)
                 .setMsgId(msgId)
-                .setSMsgId(smsgid)
+                .setSMsgId(sMsgId)
                 .setSendTime(sendTime)
                 .build();
     }
@@ -178,12 +178,12 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
      * configured; for example "abc" gives "ANDROID_abc".
      */
     public final String buildToSource() {
-        String lastLoginPhone = client.getConfig().getDeviceId();
+        String deviceId = client.getConfig().getDeviceId();
 
-        if (TextUtils.isEmpty(lastLoginPhone)) {
-            lastLoginPhone = DeviceInfoManage.getDeviceId(Utils.getApp());
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = DeviceInfoManage.getDeviceId(Utils.getApp());
         }
-        return "ANDROID" + "_" + lastLoginPhone;
+        return "ANDROID" + "_" + deviceId;
     }
 
     @Override
