@@ -79,7 +79,7 @@ public class HttpsManager {
     }
 
     public void init(Context context, boolean useLocal, boolean needInitCertificate,
-                     String caUrl, String p12Url, String skCode) {
+                     String caUrl, String p12Hex, String skCode) {
         reset();
         this.useLocal = useLocal;
         defaultParams = createDefaultParams();
@@ -89,7 +89,7 @@ public class HttpsManager {
         }
 
         if (!useLocal && needInitCertificate) {
-            initRemoteCertificate(caUrl, p12Url, skCode);
+            initRemoteCertificate(caUrl, p12Hex, skCode);
         }
     }
 
@@ -149,9 +149,9 @@ public class HttpsManager {
         }
     }
 
-    public final void initRemoteCertificate(String caUrl, String p12Url, String skCode) {
+    public final void initRemoteCertificate(String caUrl, String p12Hex, String skCode) {
         InputStream clientCerStream = downloadCertificate(caUrl);
-        InputStream p12Stream = hexToStream(p12Url);
+        InputStream p12Stream = hexToStream(p12Hex);
         if (caUrl != null && clientCerStream == null) {
             throw new IllegalStateException("initRemoteCertificate failed, get clientCer file failed");
         }

@@ -155,7 +155,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         if (TextUtils.isEmpty(from) || from.length() <= 6) {
             from = baseMessage.getToUid();
         }
-        IMChatMessageToACK iMChatMessageToACK = IMChatMessageToACK.newBuilder()
+        IMChatMessageToACK chatMessageToAck = IMChatMessageToACK.newBuilder()
                 .setMsgId(generateMsgId())
                 .setAckMsgId(baseMessage.getMsgId())
                 .setSMsgId(baseMessage.getSMsgId())
@@ -166,7 +166,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
                 .build();
         IMMessage message = IMMessage.newBuilder()
                 .setDataType(IMMessage.DataType.IMChatMessageToACK)
-                .setChatMessageToACK(iMChatMessageToACK)
+                .setChatMessageToACK(chatMessageToAck)
                 .build();
 
         return message;
